@@ -1,0 +1,17 @@
+package com.norbero.videshorts.montage
+
+import com.norbero.videshorts.recipe.ShotType
+
+/**
+ * Trim presets per shot type: the head/tail trim in ms.
+ */
+object TrimPresets {
+    /**
+     * The when is exhaustive, so a new ShotType must get a preset here; only STATIC trims a tail.
+     */
+    fun of(type: ShotType): TrimPreset = when (type) {
+        ShotType.STATIC -> TrimPreset(headMs = 200, tailMs = 300)
+        ShotType.PAN_LEFT, ShotType.PAN_RIGHT -> TrimPreset(headMs = 200, tailMs = 0)
+        ShotType.ZOOM_IN, ShotType.ZOOM_OUT -> TrimPreset(headMs = 200, tailMs = 0)
+    }
+}

@@ -1,0 +1,15 @@
+package com.norbero.videshorts.screen.preview
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreviewShotsCollector(private val activity: PreviewActivity) : FlowCollector<List<Absolute>> {
+
+    /**
+     * The waveform reload starts before the new shot list is handed over.
+     */
+    override suspend fun emit(value: List<Absolute>) {
+        activity.loadWaveform()
+        activity.updateShots(value)
+    }
+
+}
