@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import hu.autsoft.krate.SimpleKrate
 import hu.autsoft.krate.booleanPref
-import hu.autsoft.krate.default_.withDefault
+import hu.autsoft.krate.default.withDefault
 import hu.autsoft.krate.intPref
 import hu.autsoft.krate.stringPref
 

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.norbero.videshorts.R$id;
-import com.norbero.videshorts.R$layout;
+import com.norbero.videshorts.R;
 
 /**
  * Binds the fragment_player layout, whose root must be a ConstraintLayout holding a PlayerView
@@ -39,7 +38,7 @@ public final class FragmentPlayerBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false returns the layout's own root rather than the parent, so bind()
     // sees the right view; the parent still supplies layout params.
-    View root = inflater.inflate(R$layout.fragment_player, parent, false);
+    View root = inflater.inflate(R.layout.fragment_player, parent, false);
     // When attachToParent is true, parent must be non-null or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -53,7 +52,7 @@ public final class FragmentPlayerBinding {
     // A missing child breaks out of this block with id still holding its id, so the message below
     // can name it.
     missingId: {
-      id = R$id.video;
+      id = R.id.video;
       PlayerView video = ViewBindings.findChildViewById(rootView, id);
       if (video == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import com.norbero.videshorts.R$id;
-import com.norbero.videshorts.R$layout;
+import com.norbero.videshorts.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
@@ -66,7 +65,7 @@ public final class ItemStripCellBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching returns the cell's own root, not the parent, which bind() needs;
     // parent only supplies layout params.
-    View root = inflater.inflate(R$layout.item_strip_cell, parent, false);
+    View root = inflater.inflate(R.layout.item_strip_cell, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -80,7 +79,7 @@ public final class ItemStripCellBinding {
     // Children are looked up in field order and the first missing one ends the search. If tv_lock
     // and tv_pad are both absent, only tv_lock is reported.
     missingId: {
-      id = R$id.iv_thumb;
+      id = R.id.iv_thumb;
       // A view with this id but a different type fails with ClassCastException at this assignment,
       // not with the missing-view error.
       ShapeableImageView ivThumb = ViewBindings.findChildViewById(rootView, id);
@@ -88,37 +87,37 @@ public final class ItemStripCellBinding {
         break missingId;
       }
 
-      id = R$id.tv_lock;
+      id = R.id.tv_lock;
       TextView tvLock = ViewBindings.findChildViewById(rootView, id);
       if (tvLock == null) {
         break missingId;
       }
 
-      id = R$id.tv_num;
+      id = R.id.tv_num;
       TextView tvNum = ViewBindings.findChildViewById(rootView, id);
       if (tvNum == null) {
         break missingId;
       }
 
-      id = R$id.tv_pad;
+      id = R.id.tv_pad;
       TextView tvPad = ViewBindings.findChildViewById(rootView, id);
       if (tvPad == null) {
         break missingId;
       }
 
-      id = R$id.tv_sound;
+      id = R.id.tv_sound;
       TextView tvSound = ViewBindings.findChildViewById(rootView, id);
       if (tvSound == null) {
         break missingId;
       }
 
-      id = R$id.v_inspect;
+      id = R.id.v_inspect;
       View vInspect = ViewBindings.findChildViewById(rootView, id);
       if (vInspect == null) {
         break missingId;
       }
 
-      id = R$id.v_transition;
+      id = R.id.v_transition;
       View vTransition = ViewBindings.findChildViewById(rootView, id);
       if (vTransition == null) {
         break missingId;

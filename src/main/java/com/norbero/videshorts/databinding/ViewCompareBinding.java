@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import com.norbero.videshorts.R$id;
+import com.norbero.videshorts.R;
 
 /**
  * Offers only bind(), so the caller must inflate the layout and pass in a root that is a
@@ -45,19 +45,19 @@ public final class ViewCompareBinding {
     int id;
     // The first missing child in field order is the one reported; later ones are not checked.
     missingId: {
-      id = R$id.iv_frame;
+      id = R.id.iv_frame;
       ImageView ivFrame = ViewBindings.findChildViewById(rootView, id);
       if (ivFrame == null) {
         break missingId;
       }
 
-      id = R$id.iv_neighbor;
+      id = R.id.iv_neighbor;
       ImageView ivNeighbor = ViewBindings.findChildViewById(rootView, id);
       if (ivNeighbor == null) {
         break missingId;
       }
 
-      id = R$id.tv_compare;
+      id = R.id.tv_compare;
       TextView tvCompare = ViewBindings.findChildViewById(rootView, id);
       if (tvCompare == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.norbero.videshorts.R$id;
+import com.norbero.videshorts.R;
 import com.norbero.videshorts.view.WindowTrimView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
@@ -67,50 +67,50 @@ public final class ViewShiftPanelBinding {
     // exception. A present view of the wrong type, such as a plain View under id trim, throws
     // ClassCastException at its assignment instead.
     missingId: {
-      id = R$id.btn_draft;
+      id = R.id.btn_draft;
       MaterialButton btnDraft = ViewBindings.findChildViewById(rootView, id);
       if (btnDraft == null) {
         break missingId;
       }
 
-      id = R$id.btn_export;
+      id = R.id.btn_export;
       MaterialButton btnExport = ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
-      id = R$id.btn_replace;
+      id = R.id.btn_replace;
       MaterialButton btnReplace = ViewBindings.findChildViewById(rootView, id);
       if (btnReplace == null) {
         break missingId;
       }
 
-      id = R$id.cb_lock;
+      id = R.id.cb_lock;
       MaterialCheckBox cbLock = ViewBindings.findChildViewById(rootView, id);
       if (cbLock == null) {
         break missingId;
       }
 
-      id = R$id.ll_actions;
+      id = R.id.ll_actions;
       // ll_actions is a LinearLayout nested inside the root, distinct from the root view itself.
       LinearLayout llActions = ViewBindings.findChildViewById(rootView, id);
       if (llActions == null) {
         break missingId;
       }
 
-      id = R$id.rv_shots;
+      id = R.id.rv_shots;
       RecyclerView rvShots = ViewBindings.findChildViewById(rootView, id);
       if (rvShots == null) {
         break missingId;
       }
 
-      id = R$id.trim;
+      id = R.id.trim;
       WindowTrimView trim = ViewBindings.findChildViewById(rootView, id);
       if (trim == null) {
         break missingId;
       }
 
-      id = R$id.tv_window;
+      id = R.id.tv_window;
       TextView tvWindow = ViewBindings.findChildViewById(rootView, id);
       if (tvWindow == null) {
         break missingId;

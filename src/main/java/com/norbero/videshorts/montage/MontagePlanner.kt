@@ -25,7 +25,7 @@ object MontagePlanner {
     ): List<ShotSpec> {
         val cuts = MontageRules.resolve(recipe.shots)
         val profile = EncodeProfile.of(plan.aspectOr(recipe))
-        val style = VisualStyles.filter(recipe.visualStyle)
+        val style = VisualStyles.INSTANCE.filter(recipe.visualStyle)
         // Per-position durations; with a beat template they come from the
         // plan's slots.
         val durations = positionDurations(recipe, plan)
@@ -38,7 +38,7 @@ object MontagePlanner {
                         // free of its neighbour at the same seam.
                         val freed =
                             if (shot.unlocked) {
-                                cut.copy(matchPrev = false, matchNext = false)
+                                cut.copy(headAnchored = false, tailAnchored = false)
                             } else {
                                 cut
                             }
@@ -47,11 +47,11 @@ object MontagePlanner {
                                 freed.copy(shot = freed.shot.copy(durationMs = d))
                             } ?: freed
                         ShotSpec(
-                            raw = shot,
+                            recorded = shot,
                             cut = timed,
                             window = WindowPlanner.window(timed, shot.recordedMs, shot.manualStartMs, shot.headMs),
                             profile = profile,
-                            style = style,
+                            styleFilter = style,
                             sound = SoundOverride.effective(timed.shot.sound, shot.sound),
                             encoder = encoder,
                         )
@@ -63,16 +63,16 @@ object MontagePlanner {
             // Cap to the shot length. A transition cannot be longer than
             // there is footage.
             val dur = t.durationMs.coerceAtMost(spec.window.durationMs - 1)
-            // Without a previous spec the cap goes to fadeMs. If the previous spec holds the very
+            // Without a previous spec the cap goes to fadeInMs. If the previous spec holds the very
             // next position, it goes to skipMs, which segments() turns into a TransitionSpec. If
-            // positions were dropped between them, it goes to fadeMs.
-            val isSkip = built.getOrNull(i - 1)?.let { it.order == spec.order - 1 } ?: return@mapIndexed spec.copy(fadeMs = dur)
-            if (isSkip) spec.copy(skipMs = dur) else spec.copy(fadeMs = dur)
+            // positions were dropped between them, it goes to fadeInMs.
+            val isSkip = built.getOrNull(i - 1)?.let { it.order == spec.order - 1 } ?: return@mapIndexed spec.copy(fadeInMs = dur)
+            if (isSkip) spec.copy(skipMs = dur) else spec.copy(fadeInMs = dur)
         }
     }
 
-    fun segments(specs: List<ShotSpec>): List<Any> {
-        val out = ArrayList<Any>(specs.size * 2)
+    fun segments(specs: List<ShotSpec>): List<Segment> {
+        val out = ArrayList<Segment>(specs.size * 2)
         specs.forEachIndexed { i, spec ->
             if (spec.skipMs > 0) out += TransitionSpec(specs[i - 1], spec)
             out += spec
@@ -84,7 +84,7 @@ object MontagePlanner {
         recipe: Recipe,
         plan: MontagePlan,
         encoder: VideoEncoder,
-    ): List<Any> = segments(specs(recipe, plan, encoder))
+    ): List<Segment> = segments(specs(recipe, plan, encoder))
 
     /**
      * What each position contributes to the total, once the template has

@@ -35,13 +35,13 @@ object MontageRules {
             val matchNext = i < shots.lastIndex && isMatchCut(shot.type, shots[i + 1].type)
             ShotCut(
                 shot = shot,
-                headMs = if (matchPrev) 0 else base.headMs,
-                tailMs = if (matchNext) 0 else base.tailMs,
-                matchPrev = matchPrev,
-                matchNext = matchNext,
+                trimHeadMs = if (matchPrev) 0 else base.headMs,
+                trimTailMs = if (matchNext) 0 else base.tailMs,
+                headAnchored = matchPrev,
+                tailAnchored = matchNext,
                 // Read off the *next* shot: it describes how the cut
                 // out of this one is made.
-                transitionMs = shots.getOrNull(i + 1)?.transition?.durationMs ?: 0L,
+                tailExtMs = shots.getOrNull(i + 1)?.transition?.durationMs ?: 0L,
             )
         }
 }

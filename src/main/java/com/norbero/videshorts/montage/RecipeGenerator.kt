@@ -357,7 +357,7 @@ object RecipeGenerator {
         // Merges the first adjacent pair of same-role half bars into one full bar. If no such pair
         // exists, more than 16 shots can remain.
         while (items.size > 16) {
-            val target = items.indices.dropLast(1).firstOrNull {
+            val target = items.indices.toList().dropLast(1).firstOrNull {
                 items[it].bars < 1.0 && items[it + 1].bars < 1.0 &&
                     items[it].role == items[it + 1].role
             } ?: break // склеивать больше нечего

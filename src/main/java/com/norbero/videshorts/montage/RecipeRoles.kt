@@ -19,67 +19,67 @@ object RecipeRoles {
      */
     fun spec(role: Role): RoleSpec = when (role) {
         Role.OPENING -> RoleSpec(
-            units = 2.0, // two units: settle in, then arrive
-            shot = ShotType.STATIC,
-            transitionOut = TransitionType.FADE_BLACK,
+            bars = 2.0, // two units: settle in, then arrive
+            type = ShotType.STATIC,
+            transition = TransitionType.FADE_BLACK,
             transitionBeats = 1,
-            sound = SoundMix(clipVolume = 0.6f, musicVolume = 1.0f),
+            sound = SoundMix(original = 0.6f, music = 1.0f),
         )
         Role.HERO -> RoleSpec(
-            units = 1.0, // full unit: let it breathe
-            shot = ShotType.STATIC,
+            bars = 1.0, // full unit: let it breathe
+            type = ShotType.STATIC,
             sound = SoundMix.MUSIC_ONLY,
         )
         Role.HERO_DETAIL -> RoleSpec(
-            units = 0.5, // half unit: rich detail
-            shot = ShotType.STATIC,
+            bars = 0.5, // half unit: rich detail
+            type = ShotType.STATIC,
             sound = SoundMix.MUSIC_ONLY,
         )
         Role.PLACE_PAN -> RoleSpec(
-            units = 1.0,
-            shot = ShotType.PAN_RIGHT, // pans ride the music
+            bars = 1.0,
+            type = ShotType.PAN_RIGHT, // pans ride the music
             sound = SoundMix(0.5f, 0.6f), // spoken beat audible, music present
         )
         Role.OBJECT_ZOOM -> RoleSpec(
-            units = 1.0,
-            shot = ShotType.ZOOM_IN, // object punch-ins
+            bars = 1.0,
+            type = ShotType.ZOOM_IN, // object punch-ins
             sound = SoundMix.MUSIC_ONLY,
         )
         Role.BREATH -> RoleSpec(
-            units = 2.0, // two units of empty street
-            shot = ShotType.STATIC,
-            transitionOut = TransitionType.DISSOLVE,
+            bars = 2.0, // two units of empty street
+            type = ShotType.STATIC,
+            transition = TransitionType.DISSOLVE,
             transitionBeats = 1,
-            sound = SoundMix(clipVolume = 0.4f, musicVolume = 0.8f), // neutral VO stays audible
+            sound = SoundMix(original = 0.4f, music = 0.8f), // neutral VO stays audible
         )
         Role.ACTION -> RoleSpec(
-            units = 0.5, // half unit: dart at the action
-            shot = ShotType.STATIC,
-            sound = SoundMix(clipVolume = 0.8f, musicVolume = 0.5f), // actor sound audible
+            bars = 0.5, // half unit: dart at the action
+            type = ShotType.STATIC,
+            sound = SoundMix(original = 0.8f, music = 0.5f), // actor sound audible
         )
         Role.ANSWER -> RoleSpec(
-            units = 1.0,
-            shot = ShotType.STATIC,
+            bars = 1.0,
+            type = ShotType.STATIC,
             sound = SoundMix.MUSIC_ONLY,
         )
         Role.QUESTION -> RoleSpec(
-            units = 1.0,
-            shot = ShotType.STATIC,
+            bars = 1.0,
+            type = ShotType.STATIC,
             sound = SoundMix.MUSIC_ONLY,
         )
         Role.JOKER -> RoleSpec(
-            units = 1.0,
-            shot = ShotType.STATIC,
-            sound = SoundMix(clipVolume = 0.7f, musicVolume = 0.6f),
+            bars = 1.0,
+            type = ShotType.STATIC,
+            sound = SoundMix(original = 0.7f, music = 0.6f),
         )
         // This is the only two-beat transition, so the closing dissolve is the longest in the
         // table.
         Role.FINALE -> RoleSpec(
-            units = 2.0, // graceful landing, never abrupt
-            shot = ShotType.STATIC,
-            transitionOut = TransitionType.DISSOLVE,
+            bars = 2.0, // graceful landing, never abrupt
+            type = ShotType.STATIC,
+            transition = TransitionType.DISSOLVE,
             transitionBeats = 2,
-            sound = SoundMix(clipVolume = 0.3f, musicVolume = 1.0f), // narration lands
+            sound = SoundMix(original = 0.3f, music = 1.0f), // narration lands
         )
     }
 

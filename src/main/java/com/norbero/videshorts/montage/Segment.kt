@@ -4,7 +4,7 @@ import java.io.File
 import java.security.MessageDigest
 
 /** One temp file that makes up the episode's video track. */
-interface Segment {
+sealed interface Segment {
     /** Shot orders this segment puts on screen. */
     val orders: List<Int>
 

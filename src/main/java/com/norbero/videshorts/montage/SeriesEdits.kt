@@ -40,8 +40,8 @@ object SeriesEdits {
         val slots = Slots.forRecording(recipe, recordedMs, cap, free)
         val next = plan.withShot(
             old.copy(
-                recordedMs = recordedMs, rawSize = rawSize, offsetMs = null, clip = clip, slots = slots,
-                extraMs = 0,
+                recordedMs = recordedMs, rawSize = rawSize, manualStartMs = null, clip = clip, slots = slots,
+                headMs = 0,
             ),
         )
         /**

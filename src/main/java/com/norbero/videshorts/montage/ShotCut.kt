@@ -19,7 +19,7 @@ data class ShotCut(
     val movable: Boolean get() = !headAnchored && !tailAnchored
 
     /** The shot's own transition. */
-    val transition: Transition get() = shot.transition
+    val transition: Transition? get() = shot.transition
 
     /** The least the take should run: the body plus the tail extension. */
     val minRecordedMs: Long get() = shot.durationMs + tailExtMs

@@ -1,5 +1,6 @@
 package com.norbero.videshorts.montage
 
+import com.norbero.videshorts.recipe.Recipe
 import java.io.File
 
 /**

@@ -10,8 +10,8 @@ object TrimPresets {
      * The when is exhaustive, so a new ShotType must get a preset here; only STATIC trims a tail.
      */
     fun of(type: ShotType): TrimPreset = when (type) {
-        ShotType.STATIC -> TrimPreset(headMs = 200, tailMs = 300)
-        ShotType.PAN_LEFT, ShotType.PAN_RIGHT -> TrimPreset(headMs = 200, tailMs = 0)
-        ShotType.ZOOM_IN, ShotType.ZOOM_OUT -> TrimPreset(headMs = 200, tailMs = 0)
+        ShotType.STATIC -> TrimPreset(200L, 300L)
+        ShotType.PAN_LEFT, ShotType.PAN_RIGHT -> TrimPreset(200L, 0L)
+        ShotType.ZOOM_IN, ShotType.ZOOM_OUT -> TrimPreset(200L, 0L)
     }
 }

@@ -41,7 +41,7 @@ object RecipeParser {
         if (!ID_REGEX.matches(id)) fail("id '$id' must match $ID_REGEX")
 
         // A missing or blank name fails, and so does a name with no entry for lang.
-        val name = localText(dto.name, "name").takeUnless { it.isBlank() }
+        val name = localText(dto.name, "name").takeUnless { it.isBlank }
             ?.get(lang) ?: fail("name is required")
 
         val aspect = dto.aspect?.let { Aspect.fromId(it) ?: fail("unknown aspect '$it'") }

@@ -146,7 +146,7 @@ class RecipeRepository(private val context: Context) {
     fun isCustom(recipe: Recipe): Boolean = source(recipe) is Source.Local
 
     /** The default recipe: the first loaded one; throws when none is valid. */
-    fun default_(): Recipe = recipes.firstOrNull() ?: error("no valid recipes in assets/recipes")
+    fun default(): Recipe = recipes.firstOrNull() ?: error("no valid recipes in assets/recipes")
 
     /**
      * Only drops the cache; the next access reloads lazily.

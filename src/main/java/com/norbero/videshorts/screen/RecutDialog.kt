@@ -26,7 +26,7 @@ object RecutDialog {
         // A null or unmatched currentId preselects the first recipe instead.
         var checked = recipes.indexOfFirst { it.id == currentId }.coerceAtLeast(0)
         val names = recipes
-            .map { label(it, context).let { l -> if (it.id == currentId) context.getString(R.string.recut_current, l) else l } }
+            .map { it.label(context).let { l -> if (it.id == currentId) context.getString(R.string.recut_current, l) else l } }
             .toTypedArray()
         AlertDialog.Builder(context)
             .setTitle(title)

@@ -103,8 +103,8 @@ class EncoderBench(
         line()
 
         val x264 = BenchCommands.x264(profile)
-        val x264all = BenchCommands.x264(profile, qualityLevel = 0)
-        val x264t12 = BenchCommands.x264(profile, qualityLevel = 1)
+        val x264all = BenchCommands.x264(profile, threads = 0)
+        val x264t12 = BenchCommands.x264(profile, threads = 1)
         val mediacodecs = listOf(4, 8, 12).map { BenchCommands.mediacodec(profile, it) }
         // Index 1 is the encoder built with 8 from listOf(4, 8, 12).
         val mediacodec8 = mediacodecs[1]
@@ -112,9 +112,9 @@ class EncoderBench(
 
         // ---- Decode and the filter chain, each cost without the encoder ----
         line("=== one at a time (each twice; wall — wall clock, cpu — whole process) ===")
-        single("decode (-f null)", BenchCommands.decodeOnly(input, frames, profile, normalize = false))
-        single("decode + normalize (-f null)", BenchCommands.decodeOnly(input, frames, profile, normalize = true))
-        single("HW decode + normalize (-f null)", BenchCommands.decodeOnly(input, frames, profile, normalize = true, hwDecode = true))
+        single("decode (-f null)", BenchCommands.decodeOnly(input, frames, profile, filter = false))
+        single("decode + normalize (-f null)", BenchCommands.decodeOnly(input, frames, profile, filter = true))
+        single("HW decode + normalize (-f null)", BenchCommands.decodeOnly(input, frames, profile, filter = true, hwDecode = true))
 
         // ---- Single runs: wall clock, CPU, size, frame count ----
         val encoded = HashMap<String, File>()

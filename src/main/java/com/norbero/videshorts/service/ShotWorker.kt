@@ -140,7 +140,7 @@ class ShotWorker(
                         )
                         is TransitionSpec -> FfmpegCommands.encodeTransition(
                             inputs[0].path, inputs[1].path, tmp.path, segment,
-                            firstDecoder = decoders[0], secondDecoder = decoders[1],
+                            prevDecoder = decoders[0], nextDecoder = decoders[1],
                         )
                     }
                 }

@@ -127,9 +127,9 @@ class TrackImporter(private val context: Context, private val recipes: RecipeRep
                             structure,
                             trackMs,
                             seed = name.hashCode(),
-                            genreName = effectiveGenre,
-                            language = context.lang(),
-                        ).also { Timber.d("draft: %s", it.devNotes.ifEmpty { it.notes }.joinToString("; ")) }
+                            genre = effectiveGenre,
+                            lang = context.lang(),
+                        )?.also { Timber.d("draft: %s", it.devNotes.ifEmpty { it.notes }.joinToString("; ")) }
                     } else {
                         null
                     }
@@ -179,9 +179,9 @@ class TrackImporter(private val context: Context, private val recipes: RecipeRep
                 tempo.draft(
                     result.trackMs,
                     seed = seed,
-                    genreName = genre,
-                    dramaturgyName = dramaturgy,
-                    language = context.lang(),
+                    genre = genre ?: Genre.defaultFor(grid, tempo.structure),
+                    dramaturgy = dramaturgy ?: genre?.dramaturgy ?: Genre.defaultFor(grid, tempo.structure).dramaturgy,
+                    lang = context.lang(),
                 )
             val dir = File(recipes.customRoot, track.id)
             write(dir, track, draft, grid.beatsPerBar)

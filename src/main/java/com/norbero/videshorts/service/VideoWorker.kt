@@ -92,7 +92,7 @@ class VideoWorker(
         // with startMs 45000 gives offset 29999 and musicMs 1.
         val offsetMs = recipe.music.startMs.coerceAtMost(sourceMs - 1)
         val musicMs = sourceMs - offsetMs
-        val fit = MusicFitter.fit(
+        val fit = MusicFitter.INSTANCE.fit(
             musicMs, montageMs,
             recipe.music.fadeOut.resolve(specs.last().window.durationMs),
             recipe.music.fadeIn.resolve(specs.first().window.durationMs),
@@ -177,7 +177,7 @@ class VideoWorker(
             val start = it.startMs.coerceIn(0, montageMs)
             val len = minOf(clipMs, montageMs - start)
             if (len > 0) {
-                sounds += SoundClip(file.path, trimMs = 0, trimEndMs = len, montageMs = start,
+                sounds += SoundClip(file.path, seekMs = 0, durationMs = len, offsetMs = start,
                     volume = it.volume, fadeInMs = 60, fadeOutMs = 60)
                 // A duck level of 1 leaves the music unchanged, so no duck is added for it.
                 if (it.duckMusic < 1f) ducks += Duck(start, start + len, it.duckMusic)
@@ -194,8 +194,8 @@ class VideoWorker(
             val recorded = File(dir, spec.rawName)
             if (sound.hasOriginal && FrameExtractor.hasAudio(recorded)) {
                 sounds += SoundClip(
-                    recorded.path, trimMs = spec.window.startMs, trimEndMs = windowMs + tailMs,
-                    montageMs = at, volume = sound.original,
+                    recorded.path, seekMs = spec.window.startMs, durationMs = windowMs + tailMs,
+                    offsetMs = at, volume = sound.original,
                     fadeInMs = maxOf(spec.skipMs, maxOf(spec.fadeInMs, 20L)), fadeOutMs = maxOf(tailMs, 20L),
                 )
             }
