@@ -7,7 +7,7 @@ import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import coil.ImageLoader
 import coil.ImageLoaderFactory
-import coil.decode.VideoLastFrameDecoder
+import coil.decode.VideoFrameDecoder
 import coil.request.CachePolicy
 import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.norbero.videshorts.screen.main.MainActivity
@@ -17,8 +17,8 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import timber.log.Timber
 
-@HiltAndroidApp
-class MainApp : Application(),
+@HiltAndroidApp(Application::class)
+class MainApp : Hilt_MainApp(),
     CameraXConfig.Provider,
     ImageLoaderFactory,
     Configuration.Provider {
@@ -55,15 +55,15 @@ class MainApp : Application(),
      * WorkManager builds workers through Hilt's factory, so workers receive their injected
      * dependencies.
      */
-    override fun getWorkManagerConfiguration() = Configuration.Builder()
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder()
         .setWorkerFactory(workerFactory)
         .build()
 
     override fun newImageLoader(): ImageLoader =
         ImageLoader.Builder(applicationContext)
             .components {
-                // Lets Coil load a video file as an image by decoding its last frame.
-                add(VideoLastFrameDecoder.Factory())
+                // Lets Coil load a video file as an image by decoding the frame a request names.
+                add(VideoFrameDecoder.Factory())
             }
             // No disk cache: frames are always decoded from the current file contents.
             .diskCachePolicy(CachePolicy.DISABLED)

@@ -2,14 +2,18 @@ package com.norbero.videshorts.data
 
 import android.content.Context
 import androidx.annotation.Keep
+import dagger.hilt.android.qualifiers.ApplicationContext
 import hu.autsoft.krate.SimpleKrate
 import hu.autsoft.krate.booleanPref
 import hu.autsoft.krate.default.withDefault
 import hu.autsoft.krate.intPref
 import hu.autsoft.krate.stringPref
+import javax.inject.Inject
+import javax.inject.Singleton
 
 @Keep
-class Preferences(context: Context) : SimpleKrate(context) {
+@Singleton
+class Preferences @Inject constructor(@ApplicationContext context: Context) : SimpleKrate(context) {
 
     // ───── IDs and file names (a default "" means unset) ─────
     var recipeId by stringPref(KEY_RECIPE_ID).withDefault("")

@@ -1,6 +1,8 @@
 package com.norbero.videshorts.montage
 
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -10,7 +12,8 @@ import timber.log.Timber
 /**
  * Reads and writes `plan.json` per session directory.
  */
-class MontagePlanStore(
+@Singleton
+class MontagePlanStore @Inject constructor(
     private val rootDir: File,
 ) {
     /**

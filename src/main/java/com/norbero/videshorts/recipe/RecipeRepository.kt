@@ -4,7 +4,10 @@ import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.os.Build
 import com.norbero.videshorts.extension.lang
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import javax.inject.Inject
+import javax.inject.Singleton
 import timber.log.Timber
 
 /**
@@ -15,7 +18,8 @@ import timber.log.Timber
  * Built-ins live in `assets/recipes/<id>/` and are read-only ([Source.Asset]). Customs
  * live in `filesDir/recipes/<id>/` and are deletable ([Source.Local]).
  */
-class RecipeRepository(private val context: Context) {
+@Singleton
+class RecipeRepository @Inject constructor(@ApplicationContext private val context: Context) {
 
     /** Where a recipe's bundle lives (built-in asset vs user file). */
     private sealed class Source {

@@ -8,9 +8,11 @@ import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.norbero.videshorts.R
 import com.norbero.videshorts.extension.localized
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
@@ -20,7 +22,7 @@ import timber.log.Timber
  * Self-updates from the install site: version.json plus the APK.
  * Install needs the user's "install unknown apps" grant.
  */
-class AppUpdater(private val context: Context) {
+class AppUpdater @Inject constructor(@ApplicationContext private val context: Context) {
     fun describe(release: Release): String {
         var text = release.versionName.ifBlank {
             context.localized().getString(R.string.service_update_build, release.versionCode)

@@ -1,6 +1,7 @@
 package com.norbero.videshorts.service
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -9,12 +10,14 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.norbero.videshorts.data.Preferences
 import com.norbero.videshorts.montage.MontagePlanStore
-import timber.log.Timber
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import timber.log.Timber
 
 /**
  * Runs the encoder benchmark in a Worker.
@@ -23,9 +26,10 @@ import java.util.concurrent.CancellationException
  * if there is none, a 3 s testsrc2 synthetic, which the report notes together with the advice
  * to re-run once a shot has been recorded.
  */
-class BenchWorker(
-    context: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class BenchWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted parameters: WorkerParameters,
     private val preferences: Preferences,
     private val planStore: MontagePlanStore,
 ) : CoroutineWorker(context, parameters) {
@@ -47,7 +51,7 @@ class BenchWorker(
             val reportUri = Downloads.writeText(context, "$name.txt", result.text)
             // Sample MP4s are copied next to the report; a failed copy is only logged.
             result.samples.forEach {
-                runCatching { Downloads.copy(context, it, mimeType = "video/mp4", displayName = name) }
+                runCatching { Downloads.copy(context, it, mime = "video/mp4", name = name) }
                     .onFailure(Timber::w)
             }
             return Result.success(Data.Builder().put("filename", reportUri).build())

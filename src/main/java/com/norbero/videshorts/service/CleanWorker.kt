@@ -1,6 +1,7 @@
 package com.norbero.videshorts.service
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
@@ -8,6 +9,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.norbero.videshorts.montage.MontagePlanStore
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -17,7 +20,8 @@ import java.io.File
  * Runs in one of two modes: with "delete" it removes that one session directory, otherwise it
  * sweeps empty sessions and stale cache directories.
  */
-class CleanWorker(context: Context, parameters: WorkerParameters, private val planStore: MontagePlanStore) :
+@HiltWorker
+class CleanWorker @AssistedInject constructor(@Assisted context: Context, @Assisted parameters: WorkerParameters, private val planStore: MontagePlanStore) :
     CoroutineWorker(context, parameters) {
     override suspend fun doWork(): Result {
         val keep = inputData.getString("dirname").orEmpty()

@@ -289,7 +289,7 @@ class EncoderBench(
             ?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)?.takeIf { it > 0 }
             ?.let { "battery %.1f °C".format(it / 10f) } ?: "battery ?"
         val thermal = if (Build.VERSION.SDK_INT >= 29) {
-            val t = context.getSystemService(PowerManager::class.java).currentThermalStatus
+            val t = context.getSystemService(PowerManager::class.java)!!.currentThermalStatus
             "thermal status " + (THERMAL.getOrNull(t) ?: t.toString())
         } else "thermal status unavailable (API < 29)"
         return "$battery, $thermal, ${busyCameras()}"
@@ -300,7 +300,7 @@ class EncoderBench(
         // Any exception from the camera service is turned into a "camera:" line instead of failing
         // the benchmark.
         return runCatching {
-            val cm = context.getSystemService(CameraManager::class.java)
+            val cm = context.getSystemService(CameraManager::class.java)!!
             val all = cm.cameraIdList.toSet()
             // The callbacks run on the main looper while the set is read after the delay, possibly
             // on another thread. The set starts empty, so a camera must be reported available to

@@ -1,6 +1,7 @@
 package com.norbero.videshorts.service
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -18,6 +19,8 @@ import com.norbero.videshorts.montage.ShotSpec
 import com.norbero.videshorts.montage.TransitionSpec
 import com.norbero.videshorts.montage.VideoEncoder
 import com.norbero.videshorts.recipe.RecipeRepository
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +36,10 @@ import timber.log.Timber
  * The worker looks its plan up in the plan store by the session directory
  * name instead of being handed a plan through `Data`.
  */
-class ShotWorker(
-    context: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class ShotWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted parameters: WorkerParameters,
     private val planStore: MontagePlanStore,
     private val recipes: RecipeRepository,
     private val preferences: Preferences,

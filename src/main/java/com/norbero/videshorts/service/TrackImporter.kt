@@ -4,7 +4,6 @@ import android.content.Context
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
-
 import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.norbero.videshorts.R
 import com.norbero.videshorts.extension.copyTo
@@ -22,12 +21,11 @@ import com.norbero.videshorts.montage.SectionAnalyzer
 import com.norbero.videshorts.montage.Waveform
 import com.norbero.videshorts.recipe.Recipe
 import com.norbero.videshorts.recipe.RecipeRepository
-
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
-
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
 import timber.log.Timber
 
 /**
@@ -35,7 +33,7 @@ import timber.log.Timber
  * copy the audio into the custom-recipe folder, decode + beat-detect it, and write
  * a structured (genre × dramaturgy dice roll) or a flat (template) recipe.
  */
-class TrackImporter(private val context: Context, private val recipes: RecipeRepository) {
+class TrackImporter @Inject constructor(@ApplicationContext private val context: Context, private val recipes: RecipeRepository) {
 
     data class Result(
         val recipe: Recipe,

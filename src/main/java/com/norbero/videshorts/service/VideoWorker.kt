@@ -1,6 +1,7 @@
 package com.norbero.videshorts.service
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
@@ -21,13 +22,15 @@ import com.norbero.videshorts.montage.ShotSpec
 import com.norbero.videshorts.montage.SoundClip
 import com.norbero.videshorts.montage.VideoEncoder
 import com.norbero.videshorts.recipe.RecipeRepository
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
@@ -37,9 +40,10 @@ import timber.log.Timber
  * The final file name carries a hash of every input it was built from (segments, music, audio
  * settings), so a run with unchanged inputs returns the existing file instead of rebuilding it.
  */
-class VideoWorker(
-    context: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class VideoWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted parameters: WorkerParameters,
     private val planStore: MontagePlanStore,
     private val recipes: RecipeRepository,
     private val preferences: Preferences,

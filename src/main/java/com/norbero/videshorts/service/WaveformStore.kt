@@ -4,6 +4,9 @@ import android.content.Context
 import com.norbero.videshorts.montage.Waveform
 import com.norbero.videshorts.recipe.Recipe
 import com.norbero.videshorts.recipe.RecipeRepository
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -13,8 +16,9 @@ import java.io.File
 
 /** Loads and caches [Waveform]s for recipe music. Building one decodes audio,
  *  so at most one load runs at a time. */
-class WaveformStore(
-  private val context: Context,
+@Singleton
+class WaveformStore @Inject constructor(
+  @ApplicationContext private val context: Context,
   private val recipes: RecipeRepository,
 ) {
 
@@ -42,7 +46,7 @@ class WaveformStore(
         val builder = Waveform.Builder(8000)
         // Keep the rate here equal to the one given to the Builder.
         AudioDecoder.decodeTo(
-          source, 8000, 10_800L,
+          source, 8000, 10_800,
           object : AudioDecoder.SampleSink {
             override fun add(v: Float) = builder.add(v)
             override val size: Long get() = builder.size
