@@ -70,11 +70,12 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import androidx.fragment.app.Fragment
 
 /**
  * Camera screen: CameraX preview and recording, driven by the activity-scoped [MainViewModel].
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class CameraFragment : Hilt_CameraFragment() {
 
     /**

@@ -43,8 +43,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class ControlsFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class ControlsFragment : Hilt_ControlsFragment() {
 
     private lateinit var binding: FragmentControlsBinding
     private val viewModel: MainViewModel by activityViewModels()

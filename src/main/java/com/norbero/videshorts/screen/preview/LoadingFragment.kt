@@ -10,8 +10,9 @@ import com.norbero.videshorts.R
 import com.norbero.videshorts.databinding.FragmentLoadingBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import androidx.fragment.app.Fragment
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class LoadingFragment : com.norbero.videshorts.screen.preview.Hilt_LoadingFragment()
 {
     private lateinit var binding: FragmentLoadingBinding

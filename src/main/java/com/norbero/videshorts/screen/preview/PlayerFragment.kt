@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
  * Hosts the ExoPlayer video surface and reacts to [PreviewState]: plays the
  * render once it is ready and pauses the player otherwise.
  */
-@AndroidEntryPoint
-class PlayerFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class PlayerFragment : Hilt_PlayerFragment() {
 
     private lateinit var binding: FragmentPlayerBinding
     /**

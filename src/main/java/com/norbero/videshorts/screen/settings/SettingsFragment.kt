@@ -46,8 +46,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
-@AndroidEntryPoint
-class SettingsFragment : PreferenceFragmentCompat() {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class SettingsFragment : Hilt_SettingsFragment() {
 
     @Inject lateinit var preferences: Preferences
     @Inject lateinit var planStore: MontagePlanStore
