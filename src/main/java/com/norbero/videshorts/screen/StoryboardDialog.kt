@@ -34,8 +34,8 @@ object StoryboardDialog {
       override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val v = super.getView(position, convertView, parent)
         val row = getItem(position)!!
-        v.findViewById<TextView>(android.R.id.text1).text = row.title
-        v.findViewById<TextView>(android.R.id.text2).text = row.subtitle
+        v.findViewById<TextView>(android.R.id.text1)!!.text = row.title
+        v.findViewById<TextView>(android.R.id.text2)!!.text = row.subtitle
         return v
       }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun PreviewActivity.showFrame(point: FramePoint) {
     // Decoding runs on IO; the bitmap is set after returning to the caller's dispatcher.
     val bitmap = withContext(Dispatchers.IO) {
-        decode(point)
+        loadFrame(point)
     }
     binding.flCompare.ivFrame.setImageBitmap(bitmap)
 }
