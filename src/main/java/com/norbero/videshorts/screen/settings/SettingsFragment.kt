@@ -337,13 +337,13 @@ class SettingsFragment : Hilt_SettingsFragment() {
         RecutDialog.show(
             context = requireContext(),
             title = getString(R.string.settings_recut_for),
-            choices = recipes.recutTargets,
-            markCurrentId = session.plan.recipeId,
-            onPick = {
+            recipes = recipes.recutTargets,
+            currentId = session.plan.recipeId,
+            onOwnTrack = {
                 recutDirname = session.dirname
                 pickTrack.launch(TrackImporter.PICK_MIME_TYPES)
             },
-            onSelect = { target -> recut(session.dirname, target) },
+            onRecipe = { target -> recut(session.dirname, target) },
         )
     }
 
@@ -367,7 +367,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
                 if (fromPreview) requireActivity().finish()
                 return@launch
             }
-            context.toast(getString(R.string.settings_recut_done, target.name, recutStatsText(context, result.stats)))
+            context.toast(getString(R.string.settings_recut_done, target.name, context.recutStatsText(result.stats)))
 
             if (fromPreview) {
                 // Вызвавшему экрану возвращается папка нового проекта.
@@ -390,7 +390,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
                 getString(R.string.settings_update_title),
                 getString(R.string.settings_update_checking),
                 getString(R.string.settings_update_check_failed),
-                fail = { checkUpdate.summary = getString(R.string.settings_update_check_failed_summary, it.message) },
+                onError = { checkUpdate.summary = getString(R.string.settings_update_check_failed_summary, it.message) },
             ) { updater.check() } ?: return@launch
             val described = updater.describe(release)
             // When the release is not newer, the dialog still offers a reinstall of the same
@@ -571,10 +571,10 @@ class SettingsFragment : Hilt_SettingsFragment() {
         // The recut target is read once, before the dialog, and the callbacks use this copy.
         val target = recutDirname
         RecipeReadyDialog(requireContext(), layoutInflater, lifecycleScope, importer).show(
-            result = result,
+            first = result,
             recut = target != null,
-            genre = Genre.byName(preferences.lastGenre),
-            onApply = { recipe, genre ->
+            lastGenre = Genre.byName(preferences.lastGenre),
+            onChoose = { recipe, genre ->
                 if (genre != null) preferences.lastGenre = genre.name
                 fillRecipes()
                 if (target != null) {
@@ -591,7 +591,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
                     requireActivity().finish()
                 }
             },
-            onDiscard = {
+            onLater = {
                 if (recutFromPreview || fromShare) requireActivity().finish() else recutDirname = null
             },
         )
