@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.norbero.videshorts.montage.WindowTrim
 import com.norbero.videshorts.service.FrameSeeker
@@ -144,7 +144,7 @@ class WindowTrimView @JvmOverloads constructor(
         val recorded = trim.recordedMs
         val trackMs = trim.trackMs
         // Frames load on the view's lifecycle scope; without an owner there is no strip.
-        val lifecycle = ViewTreeLifecycleOwner.get(this) ?: return
+        val lifecycle = findViewTreeLifecycleOwner() ?: return
         framesJob = lifecycle.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 FrameSeeker(file).use { seeker ->

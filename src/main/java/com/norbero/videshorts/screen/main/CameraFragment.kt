@@ -1,3 +1,5 @@
+@file:OptIn(androidx.camera.video.ExperimentalHighSpeedVideo::class, androidx.camera.core.ExperimentalSessionConfig::class)
+
 package com.norbero.videshorts.screen.main
 
 import android.Manifest
@@ -126,12 +128,12 @@ class CameraFragment : Hilt_CameraFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         // In landscape the top inset is not padded.
-        binding.clOverlay.padSystemBars(handleStart = true, handleEnd = true, handleTop = !landscape)
+        binding.clOverlay.padSystemBars(left = true, right = true, top = !landscape)
 
         binding.llHint.setOnClickListener {
             val controller = viewModel.controller
             StoryboardDialog.show(requireContext(), controller.recipe.value, controller.cuts(),
-                controller::inspectShot) { controller.editShot(it) }
+                controller::status) { controller.editShot(it) }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -219,14 +221,14 @@ class CameraFragment : Hilt_CameraFragment() {
             binding.pvOnion.alpha = onionAlpha
         }
         // Guides follow the grid/level settings.
-        binding.guides.setShowGrid(preferences.showGrid)
-        binding.guides.setShowLevel(preferences.showLevel)
+        binding.guides.showGrid = preferences.showGrid
+        binding.guides.showLevel = preferences.showLevel
         if (preferences.showLevel) {
             // The level sensor runs only while the level is shown.
             level = LevelSensor(
                 requireContext(),
                 rotation = { view?.display?.rotation ?: Surface.ROTATION_0 },
-                onRoll = { binding.guides.setRollDegrees(it) },
+                onRoll = { binding.guides.rollDegrees = it },
             ).apply { start() }
         }
     }

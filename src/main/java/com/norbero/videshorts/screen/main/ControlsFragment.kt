@@ -88,9 +88,9 @@ class ControlsFragment : Hilt_ControlsFragment() {
         // bottom.
         binding.flBar.padSystemBars(
             bottom = !landscape,
-            trailing = landscape,
+            right = landscape,
         )
-        binding.rvThumbs.marginSystemBars(start = landscape, end = landscape)
+        binding.rvThumbs.marginSystemBars(left = landscape, right = landscape)
 
         // The slot size must be set before cells arrive, because StripTimeline measures with it.
         adapter.slotPx = resources.getDimensionPixelSize(R.dimen.slot_size)
@@ -112,11 +112,11 @@ class ControlsFragment : Hilt_ControlsFragment() {
             StripTouchCallback(
                 adapter = adapter,
                 enabled = { !controller.isRecording.value },
-                isEditing = { order -> controller.editOrder.value == order },
-                orderOf = { cell -> cell.order.takeIf { it > 0 } },
+                canSwipe = { order -> controller.editOrder.value == order },
+                dropOrder = { cell -> cell.order.takeIf { it > 0 } },
                 onMove = { from, to -> controller.moveShot(from, to) },
                 onSwipe = { order -> controller.toggleSound(order) },
-                onLongPress = { order ->
+                onTap = { order ->
                     val view = view
                     controller.deleteShot(order)
                     if (view != null) {

@@ -70,9 +70,9 @@ class MainActivity : Hilt_MainActivity() {
         }
         viewModel.controller.setDeviceAspect(if (isLandscape) Aspect.LANDSCAPE else Aspect.PORTRAIT)
         countdown = AnimatorInflater.loadAnimator(applicationContext, R.animator.countdown)
-        countdown.target = binding.tvTime
+        countdown.setTarget(binding.tvTime)
 
-        binding.btnSettings.marginSystemBars(top = true, end = true)
+        binding.btnSettings.marginSystemBars(top = true, right = true)
         // Keep the side bar clear of system bars and display cutouts
         binding.glBar?.let {
             val barSize = resources.getDimensionPixelSize(R.dimen.bar_size)

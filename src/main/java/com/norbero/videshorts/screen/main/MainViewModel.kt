@@ -2,6 +2,7 @@ package com.norbero.videshorts.screen.main
 
 import androidx.lifecycle.ViewModel
 import com.norbero.videshorts.service.ShortsController
+import com.norbero.videshorts.view.ZoomDial
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
