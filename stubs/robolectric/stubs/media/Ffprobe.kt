@@ -11,7 +11,7 @@ object Ffprobe {
     fun entries(path: String): Map<String, String> {
         val process = ProcessBuilder(
             "ffprobe", "-v", "error", "-of", "flat=s=.",
-            "-show_entries", "format=duration,format_name:stream=codec_type,codec_name,width,height:stream_side_data=rotation",
+            "-show_entries", "format=duration,format_name:stream=codec_type,codec_name,width,height,sample_rate,channels:stream_side_data=rotation",
             path,
         ).redirectErrorStream(true).start()
         val out = process.inputStream.bufferedReader().readText()

@@ -2,7 +2,10 @@
 // reads real files through Debian's ffprobe. Registered in src/test/resources/robolectric.properties.
 package stubs.media
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
+import java.io.File
 import java.io.FileDescriptor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -10,9 +13,11 @@ import org.robolectric.annotation.Implements
 @Implements(MediaMetadataRetriever::class)
 class ShadowFfprobeRetriever {
     private var entries: Map<String, String> = emptyMap()
+    private var path: String? = null
 
     @Implementation
     fun setDataSource(path: String) {
+        this.path = path
         entries = Ffprobe.entries(path)
         if (entries.isEmpty()) throw IllegalArgumentException("cannot read $path")
     }
@@ -34,5 +39,22 @@ class ShadowFfprobeRetriever {
                     ?.value?.toIntOrNull()?.let { (360 - it) % 360 } ?: 0).toString() }
             else -> null
         }
+    }
+
+    @Implementation
+    fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? = frame(timeUs, "iw:ih")
+
+    @Implementation
+    fun getScaledFrameAtTime(timeUs: Long, option: Int, dstWidth: Int, dstHeight: Int): Bitmap? =
+        frame(timeUs, "$dstWidth:$dstHeight:force_original_aspect_ratio=decrease")
+
+    /** The frame at [timeUs] (the last one, past the end) decoded by ffmpeg at [scale]. */
+    private fun frame(timeUs: Long, scale: String): Bitmap? {
+        val png = File.createTempFile("frame", ".png").apply { deleteOnExit() }
+        val duration = entries["format.duration"]?.toDoubleOrNull() ?: return null
+        val seconds = minOf(timeUs / 1e6, maxOf(0.0, duration - 0.05))
+        val rc = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", "%.3f".format(java.util.Locale.US, seconds),
+            "-i", path, "-frames:v", "1", "-vf", "scale=$scale", png.path).start().waitFor()
+        return if (rc == 0 && png.length() > 0) BitmapFactory.decodeFile(png.path) else null
     }
 }
