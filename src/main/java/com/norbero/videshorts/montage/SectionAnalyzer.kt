@@ -72,7 +72,7 @@ object SectionAnalyzer {
         /**
          * Downsample adjacent-bar features to a coarser grid: groups of [factor] bars merge
          * (energy/onsets/centroid averaged, novelty maxed, start time of the group's first bar
-         * kept), and section bar indices shrink by [factor] (count min 1). factor <= 1 or no
+         * kept), and each section covers every merged bar that holds one of its bars. factor <= 1 or no
          * bars returns this unchanged.
          */
         fun rescaled(factor: Int): Structure {
@@ -90,7 +90,7 @@ object SectionAnalyzer {
                 )
             }
             val sections = sections.map { s ->
-                s.copy(firstBar = s.firstBar / factor, barCount = (s.barCount / factor).coerceAtLeast(1))
+                s.copy(firstBar = s.firstBar / factor, barCount = (s.firstBar + s.barCount + factor - 1) / factor - s.firstBar / factor)
             }
             return copy(bars = merged, sections = sections)
         }
