@@ -15,14 +15,14 @@ import timber.log.Timber
 
 /**
  * Runs [block] behind a spinner dialog and returns its result, or `null` after a failure,
- * which is logged, toasted (after [failText]) and passed to [fail]. The dialog is always dismissed, on
+ * which is logged, toasted and passed to [onError]. The dialog is always dismissed, on
  * success, cancellation, or failure.
  */
 suspend fun <T> Context.withProgress(
     title: String,
     text: String,
-    failText: String,
-    fail: (Throwable) -> Unit = {},
+    fail: String,
+    onError: (Throwable) -> Unit = {},
     block: suspend (step: suspend (String) -> Unit) -> T,
 ): T? {
     // Builds and shows a dialog, so this must start on the main thread.
@@ -31,13 +31,13 @@ suspend fun <T> Context.withProgress(
         // Each step switches to the main thread, because block may run elsewhere.
         block { withContext(Dispatchers.Main) { progress.step(it) } }
     } catch (e: Throwable) {
-        // Cancellation is rethrown without logging, toast or fail; finally still dismisses the
+        // Cancellation is rethrown without logging, toast or onError; finally still dismisses the
         // dialog.
         if (e is CancellationException) throw e
         Timber.e(e)
         progress.dismiss()
-        toast("$failText: ${e.message}")
-        fail(e)
+        toast("$fail: ${e.message}")
+        onError(e)
         null
     } finally {
         progress.dismiss()

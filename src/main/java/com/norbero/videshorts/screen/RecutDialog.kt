@@ -16,24 +16,24 @@ object RecutDialog {
     fun show(
         context: Context,
         title: String,
-        choices: List<Recipe>,
-        markCurrentId: String?,
-        onPick: () -> Unit,
-        onSelect: (Recipe) -> Unit,
+        recipes: List<Recipe>,
+        currentId: String?,
+        onOwnTrack: () -> Unit,
+        onRecipe: (Recipe) -> Unit,
     ) {
         // With no recipes nothing is shown and neither callback fires.
-        if (choices.isEmpty()) return
-        // A null or unmatched markCurrentId preselects the first recipe instead.
-        var checked = choices.indexOfFirst { it.id == markCurrentId }.coerceAtLeast(0)
-        val names = choices
-            .map { it.label(context).let { l -> if (it.id == markCurrentId) context.getString(R.string.recut_current, l) else l } }
+        if (recipes.isEmpty()) return
+        // A null or unmatched currentId preselects the first recipe instead.
+        var checked = recipes.indexOfFirst { it.id == currentId }.coerceAtLeast(0)
+        val names = recipes
+            .map { it.label(context).let { l -> if (it.id == currentId) context.getString(R.string.recut_current, l) else l } }
             .toTypedArray()
         AlertDialog.Builder(context)
             .setTitle(title)
             .setSingleChoiceItems(names, checked) { _, which -> checked = which }
             .setNegativeButton(android.R.string.cancel, null)
-            .setNeutralButton(R.string.recut_own_track) { _, _ -> onPick() }
-            .setPositiveButton(R.string.recut_action) { _, _ -> onSelect(choices[checked]) }
+            .setNeutralButton(R.string.recut_own_track) { _, _ -> onOwnTrack() }
+            .setPositiveButton(R.string.recut_action) { _, _ -> onRecipe(recipes[checked]) }
             .show()
     }
 }

@@ -22,8 +22,8 @@ fun Context.soundToggledText(order: Int, level: Float): String =
     )
 
 /** A recut outcome as one line of plurals; zero counts other than "placed" are left out. */
-fun recutStatsText(context: Context, stats: Recutter.Stats): String {
-    val parts = with(context) { buildList {
+fun Context.recutStatsText(stats: Recutter.Stats): String {
+    val parts = buildList {
         // "Placed" is always added, even at zero, so the line is never empty; its count both picks
         // the plural form and fills the format.
         add(resources.getQuantityString(R.plurals.recut_stats_placed, stats.placed, stats.placed))
@@ -31,7 +31,7 @@ fun recutStatsText(context: Context, stats: Recutter.Stats): String {
         if (stats.padded > 0) add(getString(R.string.recut_stats_padded, stats.padded))
         if (stats.skipped > 0) add(resources.getQuantityString(R.plurals.recut_stats_skipped, stats.skipped, stats.skipped))
         if (stats.dropped > 0) add(resources.getQuantityString(R.plurals.recut_stats_dropped, stats.dropped, stats.dropped))
-    } }
+    }
     // With placed 3, skipped 1 and the rest zero, two parts are joined by " · ".
     return parts.joinToString(" · ")
 }
@@ -39,6 +39,6 @@ fun recutStatsText(context: Context, stats: Recutter.Stats): String {
 /** The text a recut failure shows — a zero-fit recut carries the plan's [Recutter.Stats] so the
  *  error explains itself; any other error shows its message. */
 fun Context.recutErrorText(e: Throwable): String = when (e) {
-    is SessionRecutter.NothingFits -> getString(R.string.recut_nothing_fits, recutStatsText(this, e.stats))
+    is SessionRecutter.NothingFits -> getString(R.string.recut_nothing_fits, recutStatsText(e.stats))
     else -> e.message ?: ""
 }

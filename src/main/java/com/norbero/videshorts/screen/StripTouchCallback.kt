@@ -6,19 +6,19 @@ import com.norbero.videshorts.montage.StripCell
 
 /**
  * The strip's drag and swipe handling. Long-press a shot and the card lifts (scales,
- * fades); hovering another card reshuffles it under the finger, unless [orderOf] gives
+ * fades); hovering another card reshuffles it under the finger, unless [dropOrder] gives
  * no order for that card, in which case the card simply doesn't shuffle. On release a drag
- * commits through [onMove], a press that never moved fires [onLongPress], and anything else
+ * commits through [onMove], a press that never moved fires [onTap], and anything else
  * snaps back to the model, so the card can never drift out of its cell. Swiping a shot
  * away fires [onSwipe].
  */
 class StripTouchCallback(
     private val adapter: StripAdapter,
     private val enabled: () -> Boolean,
-    private val isEditing: (order: Int) -> Boolean,
-    private val orderOf: (target: StripCell) -> Int?,
+    private val canSwipe: (order: Int) -> Boolean,
+    private val dropOrder: (target: StripCell) -> Int?,
     private val onMove: (order: Int, to: Int) -> Unit,
-    private val onLongPress: (order: Int) -> Unit,
+    private val onTap: (order: Int) -> Unit,
     private val onSwipe: (order: Int) -> Unit,
 ) : ItemTouchHelper.Callback() {
 
@@ -28,7 +28,7 @@ class StripTouchCallback(
     private var dragFrom: Int? = null
     private var dragTo: Int? = null
     /**
-     * Shot under the finger when the drag began. It fires onLongPress only if no onMove followed.
+     * Shot under the finger when the drag began. It fires onTap only if no onMove followed.
      */
     private var pressed: Int? = null
     private var moved = false
@@ -42,7 +42,7 @@ class StripTouchCallback(
 
     private fun targetOrderAt(holder: RecyclerView.ViewHolder): Int? {
         val cell = adapter.cellAt(holder.bindingAdapterPosition) ?: return null
-        return orderOf(cell)
+        return dropOrder(cell)
     }
 
     override fun isLongPressDragEnabled(): Boolean = true
@@ -61,7 +61,7 @@ class StripTouchCallback(
         if (!enabled()) return 0
         // Shots drag along the strip; the model decides which of them may be swiped up.
         val flags = makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT,
-            if (isEditing(order)) ItemTouchHelper.UP else 0)
+            if (canSwipe(order)) ItemTouchHelper.UP else 0)
         return flags
     }
 
@@ -77,7 +77,7 @@ class StripTouchCallback(
     }
 
     /**
-     * A card that orderOf gives no order for is never offered as a drop target, so it never
+     * A card that dropOrder gives no order for is never offered as a drop target, so it never
      * reshuffles.
      */
     override fun canDropOver(
@@ -117,7 +117,7 @@ class StripTouchCallback(
                 // A drag that returns to its own slot has from == to and moved set, so it snaps
                 // back rather than tapping.
                 from != null && to != null && from != to -> onMove(from, to)
-                tap != null -> onLongPress(tap) // a press that never moved
+                tap != null -> onTap(tap) // a press that never moved
                 else -> adapter.notifyDataSetChanged() // snap back to the model
             }
         }

@@ -97,11 +97,11 @@ class PreviewActivity : Hilt_PreviewActivity() {
                 adapter = adapter,
                 enabled = { !viewModel.busy.value },
                 // Only the selected shot swipes, which toggles its sound.
-                isEditing = { order -> order == selected },
-                orderOf = { cell -> cell.order.takeIf { cell.kind == StripCell.Kind.SHOT } },
+                canSwipe = { order -> order == selected },
+                dropOrder = { cell -> cell.order.takeIf { cell.kind == StripCell.Kind.SHOT } },
                 onMove = { from, to -> viewModel.move(from, to) },
                 onSwipe = { order -> viewModel.toggleSound(order) },
-                onLongPress = ::delete,
+                onTap = ::delete,
             )
         ).attachToRecyclerView(panel.rvShots)
 
@@ -283,12 +283,12 @@ class PreviewActivity : Hilt_PreviewActivity() {
             R.id.action_recut -> RecutDialog.show(
                 context = this,
                 title = getString(R.string.recut_title),
-                choices = viewModel.recutTargets,
-                markCurrentId = viewModel.plan.recipeId,
-                onPick = {
+                recipes = viewModel.recutTargets,
+                currentId = viewModel.plan.recipeId,
+                onOwnTrack = {
                     recutOwnTrack.launch(Intent(this, SettingsActivity::class.java).putExtra("recut_dirname", viewModel.dirname))
                 },
-                onSelect = { viewModel.recut(it) },
+                onRecipe = { viewModel.recut(it) },
             )
             else -> return super.onOptionsItemSelected(item)
         }

@@ -360,7 +360,7 @@ class PreviewViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val result = withContext(Dispatchers.IO) { recutter.recut(dirname, target) }
-                tell { it.getString(R.string.recut_done, recutStatsText(it, result.stats)) }
+                tell { it.getString(R.string.recut_done, it.recutStatsText(result.stats)) }
                 recut.emit(result.dirname)
             } catch (e: CancellationException) {
                 throw e
