@@ -95,7 +95,7 @@ class PreviewActivityTest {
 
         assertTrue(video.length() > 0)
         assertEquals(View.GONE, activity.fragment(LoadingFragment::class.java).requireView().visibility)
-        val player = activity.fragment(PlayerFragment::class.java).requireView().findViewById<View>(R.id.video)
+        val player = activity.fragment(PlayerFragment::class.java).requireView().findViewById<View>(R.id.video)!!
         assertEquals(View.VISIBLE, player.visibility)
     }
 
@@ -146,7 +146,7 @@ class PreviewActivityTest {
         assertSavedOrders(dirname, "1", "3")
         assertEquals(2, activity.viewModel.shots.value.size)
 
-        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
         activity.awaitRenderAgain()
         assertSavedOrders(dirname, "1", "2", "3")
     }

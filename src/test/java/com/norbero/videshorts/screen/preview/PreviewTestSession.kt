@@ -102,7 +102,7 @@ internal object PreviewTestSession {
         supportFragmentManager.fragments.first { type.isInstance(it) }
 
     fun PreviewActivity.loadingText(): String =
-        fragment(LoadingFragment::class.java).requireView().findViewById<TextView>(R.id.tv_wait).text.toString()
+        fragment(LoadingFragment::class.java).requireView().findViewById<TextView>(R.id.tv_wait)!!.text.toString()
 
     fun plan(dirname: String): MontagePlan = store.load(dirname)!!
 
