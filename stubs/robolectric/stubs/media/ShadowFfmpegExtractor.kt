@@ -9,9 +9,9 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import java.io.File
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
@@ -34,8 +34,9 @@ class ShadowFfmpegExtractor : ShadowMediaExtractor() {
     }
 
     private fun register(source: DataSource, path: String) {
-        if (source in registered) return
-        registered += source
+        // Robolectric forgets every source's tracks between tests, each of which has its own app.
+        if (registered[source] === RuntimeEnvironment.getApplication()) return
+        registered[source] = RuntimeEnvironment.getApplication()
         val entries = Ffprobe.entries(path)
         val streams = entries.keys.mapNotNull { Regex("^streams\\.stream\\.(\\d+)\\.codec_type$").find(it)?.groupValues?.get(1) }
         var audioIndex = 0
@@ -75,15 +76,7 @@ class ShadowFfmpegExtractor : ShadowMediaExtractor() {
 
     companion object {
         private const val BUFFER = 64 * 1024
-        private val registered = HashSet<DataSource>()
-
-        /** Robolectric forgets the tracks of every source between tests: so does this. */
-        @Resetter
-        @JvmStatic
-        fun resetTracks() {
-            registered.clear()
-            ShadowMediaExtractor.reset()
-        }
+        private val registered = HashMap<DataSource, Any>()
         private val MIMES = mapOf(
             "aac" to MediaFormat.MIMETYPE_AUDIO_AAC, "mp3" to MediaFormat.MIMETYPE_AUDIO_MPEG,
             "opus" to MediaFormat.MIMETYPE_AUDIO_OPUS, "vorbis" to MediaFormat.MIMETYPE_AUDIO_VORBIS,
