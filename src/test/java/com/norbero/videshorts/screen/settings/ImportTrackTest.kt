@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.norbero.videshorts.R
+import com.norbero.videshorts.resetAppStatics
 import com.norbero.videshorts.data.Preferences
 import com.norbero.videshorts.montage.Genre
 import com.norbero.videshorts.recipe.Lang
@@ -34,7 +35,7 @@ class ImportTrackTest {
 
     /** The click track as another app hands it over: a content Uri named "My Song.m4a". */
     private fun trackUri(): Uri {
-        resetStatics()
+        resetAppStatics()
         val file = File(app.filesDir, "updates/My Song.m4a").apply { parentFile!!.mkdirs() }
         clickTrack().copyTo(file, overwrite = true)
         return FileProvider.getUriForFile(app, "com.norbero.videshorts.file_provider", file)

@@ -3,9 +3,8 @@ package com.norbero.videshorts.screen.settings
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.preference.Preference
-import androidx.work.impl.WorkManagerImpl
+import com.norbero.videshorts.resetAppStatics
 import com.norbero.videshorts.inject.AppModule
 import com.norbero.videshorts.montage.MontagePlan
 import com.norbero.videshorts.montage.MontagePlanStore
@@ -34,7 +33,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 /** The settings screen as the app starts it: SettingsActivity hosting SettingsFragment. */
 class SettingsScreen(intent: Intent? = null) {
     init {
-        resetStatics()
+        resetAppStatics()
     }
 
     val activity: SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
@@ -47,17 +46,6 @@ class SettingsScreen(intent: Intent? = null) {
         pref<Preference>(key).performClick()
         idle()
     }
-}
-
-/**
- * WorkManager and FileProvider keep their state in statics, which outlive a test's application
- * (its Hilt component and its folders): each screen starts with fresh ones for the current app.
- */
-fun resetStatics() {
-    listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-    }
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 val app get() = RuntimeEnvironment.getApplication()
