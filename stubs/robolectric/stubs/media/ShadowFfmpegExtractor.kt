@@ -34,9 +34,13 @@ class ShadowFfmpegExtractor : ShadowMediaExtractor() {
     }
 
     private fun register(source: DataSource, path: String) {
-        // Robolectric forgets every source's tracks between tests, each of which has its own app.
-        if (registered[source] === RuntimeEnvironment.getApplication()) return
-        registered[source] = RuntimeEnvironment.getApplication()
+        // Robolectric forgets every source's tracks between tests, each of which has its own app;
+        // a file written anew under a used name (a freed clip name) is read anew.
+        val read = listOf(RuntimeEnvironment.getApplication(), File(path).takeIf(File::isFile)?.readBytes().contentHashCode())
+        if (registered[source] == read) return
+        // addTrack only appends: the source's stale tracks go first.
+        (TRACKS.get(null) as MutableMap<*, *>).remove(source)
+        registered[source] = read
         val entries = Ffprobe.entries(path)
         val streams = entries.keys.mapNotNull { Regex("^streams\\.stream\\.(\\d+)\\.codec_type$").find(it)?.groupValues?.get(1) }
         var audioIndex = 0
@@ -76,7 +80,8 @@ class ShadowFfmpegExtractor : ShadowMediaExtractor() {
 
     companion object {
         private const val BUFFER = 64 * 1024
-        private val registered = HashMap<DataSource, Any>()
+        private val registered = HashMap<DataSource, List<Any>>()
+        private val TRACKS = ShadowMediaExtractor::class.java.getDeclaredField("tracksMap").apply { isAccessible = true }
         private val MIMES = mapOf(
             "aac" to MediaFormat.MIMETYPE_AUDIO_AAC, "mp3" to MediaFormat.MIMETYPE_AUDIO_MPEG,
             "opus" to MediaFormat.MIMETYPE_AUDIO_OPUS, "vorbis" to MediaFormat.MIMETYPE_AUDIO_VORBIS,
