@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -30,6 +31,7 @@ import com.norbero.videshorts.screen.preview.PreviewTestSession.session
 import com.norbero.videshorts.screen.settings.SettingsActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.media.StandInMediaStore
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivityTest {
@@ -173,7 +176,7 @@ class PreviewActivityTest {
         val activity = open(dirname)
         val before = activity.awaitReady()
         activity.select(1)
-        val stale = processed(dirname, 2)
+        val stale = processed(dirname, 2).associateWith { it.lastModified() }
 
         activity.touch().onSwiped(activity.holder(1), ItemTouchHelper.UP)
         val after = activity.awaitRenderAgain()
@@ -181,7 +184,9 @@ class PreviewActivityTest {
         // Shot 2 of the basic recipe has no sound of its own: the toggle puts it on, full.
         assertEquals(1f, plan(dirname).shot(2)!!.sound)
         assertEquals(app.getString(R.string.preview_sound_on, 2), toast())
-        assertTrue(stale.none { it.exists() })
+        // The shot's segment is video only (the sound is mixed into the final video), so it is
+        // made again under the same name: each stale file is gone or newer.
+        assertTrue(stale.isNotEmpty() && stale.all { (file, made) -> !file.exists() || file.lastModified() > made })
         assertNotEquals(before, after)
     }
 
@@ -292,14 +297,13 @@ class PreviewActivityTest {
         val dirname = session()
         val activity = open(dirname)
         val video = activity.awaitReady()
-        val saved = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).setNextDatabaseIdForInserts(7)
-        shadowOf(app.contentResolver).registerOutputStream(Uri.withAppendedPath(videos, "7"), saved)
+        // Robolectric's own media provider numbers the rows itself; the stand-in keeps each as a file.
+        val gallery = StandInMediaStore.install()
 
         shadowOf(activity).clickMenuItem(R.id.action_save)
         awaitToast(app.getString(R.string.preview_saved))
         assertEquals(listOf("CamJam_$dirname.mp4"), galleryNames())
-        assertEquals(video.length(), saved.size().toLong())
+        assertArrayEquals(video.readBytes(), File(gallery, "${Environment.DIRECTORY_MOVIES}/CamJam_$dirname.mp4").readBytes())
 
         shadowOf(activity).clickMenuItem(R.id.action_share)
         val chooser = shadowOf(activity).nextStartedActivity
@@ -424,6 +428,8 @@ class PreviewActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_recut)
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        // The dialog hands its button clicks on through the main looper.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(SettingsActivity::class.java.name, settings.component!!.className)
         assertEquals(dirname, settings.getStringExtra("recut_dirname"))
