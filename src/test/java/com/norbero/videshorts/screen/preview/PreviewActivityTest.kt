@@ -10,8 +10,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import com.norbero.videshorts.R
+import com.norbero.videshorts.resetAppStatics
 import com.norbero.videshorts.montage.FfmpegCommands
 import com.norbero.videshorts.screen.StripTouchCallback
 import com.norbero.videshorts.screen.preview.PreviewTestSession.app
@@ -50,13 +50,7 @@ import stubs.media.StandInMediaStore
 class PreviewActivityTest {
 
     @Before
-    fun freshWorkManager() {
-        // WorkManager keeps its instance in statics, which outlive the application of the test
-        // before; each test's app must start its own (with its own Hilt worker factory).
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun freshWorkManager() = resetAppStatics()
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
