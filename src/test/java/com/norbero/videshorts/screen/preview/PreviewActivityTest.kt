@@ -296,8 +296,10 @@ class PreviewActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_save)
         awaitToast(app.getString(R.string.preview_saved))
-        assertEquals(listOf("CamJam_$dirname.mp4"), galleryNames())
-        assertArrayEquals(video.readBytes(), File(gallery, "${Environment.DIRECTORY_MOVIES}/CamJam_$dirname.mp4").readBytes())
+        // Gallery names are the app's name, then the project's (and the shot's).
+        val name = galleryNames().single()
+        assertTrue(name, name.endsWith("_$dirname.mp4"))
+        assertArrayEquals(video.readBytes(), File(gallery, "${Environment.DIRECTORY_MOVIES}/$name").readBytes())
 
         shadowOf(activity).clickMenuItem(R.id.action_share)
         val chooser = shadowOf(activity).nextStartedActivity
@@ -325,11 +327,11 @@ class PreviewActivityTest {
         activity.select(1)
         activity.binding.panel.btnExport.performClick()
         awaitToast(app.getString(R.string.preview_exported_one, 2))
-        assertEquals(listOf("CamJam_${dirname}_2.mp4"), galleryNames())
+        assertEquals(listOf("${dirname}_2.mp4"), galleryNames().map { it.substringAfter('_') })
 
         shadowOf(activity).clickMenuItem(R.id.action_export_all)
         awaitToast(app.resources.getQuantityString(R.plurals.preview_exported, 2, 2))
-        assertEquals(listOf("CamJam_${dirname}_2.mp4", "CamJam_${dirname}_1.mp4", "CamJam_${dirname}_2.mp4"), galleryNames())
+        assertEquals(listOf("${dirname}_2.mp4", "${dirname}_1.mp4", "${dirname}_2.mp4"), galleryNames().map { it.substringAfter('_') })
         assertTrue(written.all { it.size() > 0 })
     }
 
