@@ -156,10 +156,10 @@ class SiteTest {
         val install = screen.shadow.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("content://com.norbero.videshorts.file_provider/updates/videshorts-1.0.300.apk", install.dataString)
+        assertEquals("content://com.norbero.videshorts.file_provider/updates/app-1.0.300.apk", install.dataString)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        assertEquals(1_500_004L, File(app.filesDir, "updates/videshorts-1.0.300.apk").length())
-        assertFalse(File(app.filesDir, "updates/videshorts-1.0.300.apk.part").exists())
+        assertEquals(1_500_004L, File(app.filesDir, "updates/app-1.0.300.apk").length())
+        assertFalse(File(app.filesDir, "updates/app-1.0.300.apk.part").exists())
         // The progress dialog counted up to 100 %.
         val steps = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().flatMap { it.texts() }
         assertTrue(steps.toString(), app.getString(R.string.settings_downloading_percent, 100) in steps)
