@@ -78,11 +78,12 @@ class ImportTrackTest {
         screen.click("import_track")
         val ready = pickTrack(screen, trackUri())
         val json = File(screen.fragment.recipes.customRoot, "${imported(screen).id}/recipe.json")
-        fun generator() = Regex("\"_generator\":\\s*\"([^\"]*)\"").find(json.readText())!!.groupValues[1]
+        // A rebuild rewrites the file while the test reads it: a read mid-write finds nothing.
+        fun generator() = Regex("\"_generator\":\\s*\"([^\"]*)\"").find(json.readText())?.groupValues?.get(1).orEmpty()
 
         val rolled = generator()
         ready.findViewById<MaterialButton>(R.id.btn_dice)!!.performClick()
-        idleUntil { generator() != rolled }
+        idleUntil { generator().let { it.isNotEmpty() && it != rolled } }
 
         val genre = ready.findViewById<Spinner>(R.id.sp_genre)!!
         val other = Genre.entries.first { it.ordinal != genre.selectedItemPosition }
