@@ -24,6 +24,13 @@ class MontagePlanStore @Inject constructor(
 
     fun sessionDir(dirname: String): File = File(rootDir, dirname)
 
+    /** A name for a new session: the time in seconds, or the next free second on a clash. */
+    fun newDirname(): String {
+        var seconds = System.currentTimeMillis() / 1000
+        while (sessionDir(seconds.toString()).exists()) seconds++
+        return seconds.toString()
+    }
+
     /** All session directories under the root, regardless of contents. */
     fun sessionDirs(): List<File> =
         rootDir

@@ -32,10 +32,7 @@ class SessionRecutter @Inject constructor(
         val (plan, stats) = Recutter.replan(source, target, Slots.setting(preferences.maxSlots))
         if (stats.placed == 0) throw NothingFits(stats)
 
-        // Session names are the creation time in seconds; a later free second is taken on a clash.
-        var seconds = System.currentTimeMillis() / 1000
-        while (planStore.sessionDir(seconds.toString()).exists()) seconds++
-        val newDirname = seconds.toString()
+        val newDirname = planStore.newDirname()
         val from = planStore.sessionDir(dirname)
         val to = planStore.sessionDir(newDirname).apply { mkdirs() }
         // The raws keep their names (Recutter keeps each clip); a hard link saves the copy.

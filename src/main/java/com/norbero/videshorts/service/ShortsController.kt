@@ -347,9 +347,7 @@ class ShortsController @Inject constructor(
     /** Opens a session for the first take: its directory is named by the time in seconds. */
     private fun ensureSession() {
         if (dirname.isNotEmpty()) return
-        var stamp = System.currentTimeMillis() / 1000
-        while (planStore.sessionDir(stamp.toString()).exists()) stamp++
-        dirname = stamp.toString()
+        dirname = planStore.newDirname()
         preferences.sessionDirname = dirname
         plan = MontagePlan(recipe.value.id, aspect = deviceAspect.id)
         planStore.save(dirname, plan)
