@@ -27,7 +27,8 @@ object Media {
             .registerInputStreamSupplier(uri) { file.inputStream() }
     }
 
-    private fun ffmpeg(vararg args: String): File {
+    /** Runs ffmpeg on [args], whose last one is the output file; fails with ffmpeg's log. */
+    fun ffmpeg(vararg args: String): File {
         val out = File(args.last())
         val process = ProcessBuilder("ffmpeg", "-v", "error", "-y", *args).redirectErrorStream(true).start()
         val log = process.inputStream.bufferedReader().readText()

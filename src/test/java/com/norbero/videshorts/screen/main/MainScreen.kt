@@ -24,6 +24,7 @@ import com.norbero.videshorts.R
 import com.norbero.videshorts.montage.MontagePlan
 import com.norbero.videshorts.montage.MontagePlanStore
 import com.norbero.videshorts.screen.StripAdapter
+import com.norbero.videshorts.service.Media
 import com.norbero.videshorts.service.ShortsController
 import com.norbero.videshorts.view.ShutterButton
 import java.io.File
@@ -172,14 +173,11 @@ abstract class MainScreen {
         /** A test clip made by ffmpeg: [seconds] of 30 fps H.264 video with a tone. */
         fun clip(seconds: Double, into: File): File {
             into.parentFile?.mkdirs()
-            val ffmpeg = ProcessBuilder(
-                "ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30",
+            return Media.ffmpeg(
+                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30",
                 "-f", "lavfi", "-i", "sine=frequency=440", "-t", "$seconds", "-pix_fmt", "yuv420p",
                 "-c:v", "libx264", "-c:a", "aac", "-shortest", into.path,
-            ).redirectErrorStream(true).start()
-            val log = ffmpeg.inputStream.bufferedReader().readText()
-            check(ffmpeg.waitFor() == 0) { "ffmpeg failed: $log" }
-            return into
+            )
         }
     }
 }

@@ -29,6 +29,7 @@ import com.norbero.videshorts.screen.preview.PreviewTestSession.plan
 import com.norbero.videshorts.screen.preview.PreviewTestSession.root
 import com.norbero.videshorts.screen.preview.PreviewTestSession.session
 import com.norbero.videshorts.screen.settings.SettingsActivity
+import com.norbero.videshorts.service.Media
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -381,7 +382,7 @@ class PreviewActivityTest {
         val activity = open(dirname)
         activity.awaitReady()
         val silent = File(app.cacheDir, "silent.mp4")
-        PreviewTestSession.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p", silent.path)
+        Media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p", silent.path)
 
         shadowOf(activity).clickMenuItem(R.id.action_narration)
         latestDialog().findViewById<View>(R.id.btn_pick)!!.performClick()

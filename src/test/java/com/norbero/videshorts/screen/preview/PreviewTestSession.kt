@@ -9,6 +9,7 @@ import com.norbero.videshorts.R
 import com.norbero.videshorts.montage.MontagePlan
 import com.norbero.videshorts.montage.MontagePlanStore
 import com.norbero.videshorts.montage.RecordedShot
+import com.norbero.videshorts.service.Media
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -24,16 +25,10 @@ internal object PreviewTestSession {
     val root: File get() = File(app.getExternalFilesDir(null) ?: app.filesDir, "sessions")
     val store: MontagePlanStore get() = MontagePlanStore(root)
 
-    fun ffmpeg(vararg args: String) {
-        val p = ProcessBuilder(listOf("ffmpeg", "-v", "error", "-y") + args).redirectErrorStream(true).start()
-        val out = p.inputStream.bufferedReader().readText()
-        check(p.waitFor() == 0) { "ffmpeg: $out" }
-    }
-
     /** A small video of [seconds] with a tone on its sound track. */
     fun clip(file: File, seconds: Double, hue: Int = 0): File {
         file.parentFile?.mkdirs()
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=180x320:rate=30,hue=h=$hue",
+        Media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=180x320:rate=30,hue=h=$hue",
             "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100",
             "-t", "$seconds", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.path)
         return file
@@ -41,7 +36,7 @@ internal object PreviewTestSession {
 
     fun audio(file: File, seconds: Double): File {
         file.parentFile?.mkdirs()
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:sample_rate=44100", "-t", "$seconds", "-c:a", "aac", file.path)
+        Media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:sample_rate=44100", "-t", "$seconds", "-c:a", "aac", file.path)
         return file
     }
 

@@ -10,6 +10,7 @@ import com.norbero.videshorts.montage.MontagePlan
 import com.norbero.videshorts.montage.MontagePlanStore
 import com.norbero.videshorts.montage.RecordedShot
 import com.norbero.videshorts.recipe.RecipeRepository
+import com.norbero.videshorts.service.Media
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -108,22 +109,16 @@ fun awaitToast(): String {
     return toast()!!
 }
 
-fun ffmpeg(vararg args: String) {
-    val p = ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", *args).redirectErrorStream(true).start()
-    val out = p.inputStream.bufferedReader().readText()
-    check(p.waitFor() == 0) { "ffmpeg failed: $out" }
-}
-
 private val media = File(System.getProperty("java.io.tmpdir"), "settings-test-media").apply { mkdirs() }
 
 /** A one-second 30 fps test clip. */
 fun clip(): File = File(media, "clip.mp4").also {
-    if (!it.exists()) ffmpeg("-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "1", "-pix_fmt", "yuv420p", it.path)
+    if (!it.exists()) Media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=180x320:rate=30", "-t", "1", "-pix_fmt", "yuv420p", it.path)
 }
 
 /** 24 s of clicks at 120 BPM, the first of each bar louder, as AAC in .m4a. */
 fun clickTrack(): File = File(media, "clicks.m4a").also {
-    if (!it.exists()) ffmpeg(
+    if (!it.exists()) Media.ffmpeg(
         "-f", "lavfi", "-i", "aevalsrc='if(lt(mod(t,0.5),0.04),(0.4+0.5*lt(mod(t,2),0.04))*sin(2*PI*880*t),0)':s=44100:d=24",
         "-c:a", "aac", "-b:a", "96k", it.path,
     )
