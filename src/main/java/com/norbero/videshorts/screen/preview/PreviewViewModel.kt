@@ -185,22 +185,21 @@ class PreviewViewModel @Inject constructor(
     /** Cuts the shot at [order] from [startMs] of its recording. */
     fun moveWindow(order: Int, startMs: Long) {
         plan = plan.withManualStart(order, startMs)
-        viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                saveWindow()
-                ShotWorker.invalidate(context, planStore.sessionDir(dirname), dirname, order..order)
-            }
-            render()
-        }
+        renderAfter(order) { saveWindow() }
     }
 
     /** Frees the shot at [order] from its match cut, or locks it again. */
     fun setUnlocked(order: Int, unlocked: Boolean) {
         plan = plan.withUnlocked(order, unlocked)
         tell { it.getString(if (unlocked) R.string.preview_unlocked else R.string.preview_relocked, order) }
+        renderAfter(order) { saveUnlocked() }
+    }
+
+    /** Saves the plan with [save], drops the shot at [order]'s stale renders and renders again. */
+    private fun renderAfter(order: Int, save: suspend () -> Unit) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                saveUnlocked()
+                save()
                 ShotWorker.invalidate(context, planStore.sessionDir(dirname), dirname, order..order)
             }
             render()
