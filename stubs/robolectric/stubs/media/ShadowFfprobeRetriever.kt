@@ -48,6 +48,14 @@ class ShadowFfprobeRetriever {
     fun getScaledFrameAtTime(timeUs: Long, option: Int, dstWidth: Int, dstHeight: Int): Bitmap? =
         frame(timeUs, "$dstWidth:$dstHeight:force_original_aspect_ratio=decrease")
 
+    @Implementation
+    fun getFrameAtTime(timeUs: Long, option: Int, params: MediaMetadataRetriever.BitmapParams): Bitmap? =
+        getFrameAtTime(timeUs, option)
+
+    @Implementation
+    fun getScaledFrameAtTime(timeUs: Long, option: Int, dstWidth: Int, dstHeight: Int, params: MediaMetadataRetriever.BitmapParams): Bitmap? =
+        getScaledFrameAtTime(timeUs, option, dstWidth, dstHeight)
+
     /** The frame at [timeUs] (the last one, past the end) decoded by ffmpeg at [scale]. */
     private fun frame(timeUs: Long, scale: String): Bitmap? {
         val png = File.createTempFile("frame", ".png").apply { deleteOnExit() }

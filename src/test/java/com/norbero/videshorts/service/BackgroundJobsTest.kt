@@ -13,6 +13,7 @@ import com.norbero.videshorts.montage.RecordedShot
 import com.norbero.videshorts.montage.VideoEncoder
 import com.norbero.videshorts.recipe.RecipeRepository
 import com.norbero.videshorts.resetAppStatics
+import com.norbero.videshorts.screen.main.MainActivity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +25,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,7 +112,7 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun deletingAProjectRemovesItsFolderAndItsShotWork() {
+    fun deletingAProjectRemovesItsFolderAndItsShotWorkAndTheStartSweepsEmptyOnes() {
         val dirname = project(shots = 1)
         val segment = MontagePlanner.segments(RecipeRepository(app).default(), store.load(dirname)!!, VideoEncoder.X264).first()
         ShotWorker.enqueue(app, dirname, segment)
@@ -121,6 +123,15 @@ class BackgroundJobsTest {
         // Its shot work was cancelled, or had ended: none is left to write into a folder that is gone.
         val shotWork = WorkManager.getInstance(app).getWorkInfosByTag(ShotWorker.tag(dirname, 1)).get()
         assertTrue(shotWork.toString(), shotWork.isNotEmpty() && shotWork.all { it.state.isFinished })
+
+        // The camera screen's start sweeps projects without shots and session-named cache folders, all but the current one.
+        val empty = store.sessionDir("1700000001").apply { mkdirs() }
+        val cached = File(app.cacheDir, "1700000002").apply { mkdirs() }
+        val current = store.sessionDir("1700000003").apply { mkdirs() }
+        Preferences(app).sessionDirname = current.name
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await("the sweep") { !empty.exists() && !cached.exists() }
+        assertTrue(current.exists())
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.norbero.videshorts.recipe.Aspect
 import com.norbero.videshorts.recipe.RecipeRepository
 import com.norbero.videshorts.screen.settings.SettingsActivity
 import com.norbero.videshorts.service.BenchWorker
+import com.norbero.videshorts.service.CleanWorker
 import com.norbero.videshorts.service.RecordTick
 import com.google.android.material.color.DynamicColors
 import com.google.android.material.color.DynamicColorsOptions
@@ -107,6 +108,9 @@ class MainActivity : Hilt_MainActivity() {
         }
         if (savedInstanceState == null) {
             handleBenchExtra(intent)
+        }
+        if (savedInstanceState == null) {
+            CleanWorker.sweep(this, preferences.sessionDirname)
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {

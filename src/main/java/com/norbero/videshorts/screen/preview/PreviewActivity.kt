@@ -110,6 +110,7 @@ class PreviewActivity : Hilt_PreviewActivity() {
         panel.trim.onRelease = { startMs ->
             val shot = selectedShot()
             if (shot != null && shot.movable && startMs != shot.startMs) viewModel.moveWindow(shot.order, startMs)
+            if (shot != null && !shot.movable) panel.trim.show(shot.file, shot.startMs, shot.durationMs, shot.maxStartMs, shot.padMs)
         }
         // The box shows the match cut locked; a click flips it.
         panel.cbLock.setOnClickListener { selected?.let { viewModel.setUnlocked(it, !panel.cbLock.isChecked) } }
