@@ -11,6 +11,7 @@ import androidx.preference.SwitchPreferenceCompat
 import androidx.work.WorkManager
 import com.norbero.videshorts.R
 import com.norbero.videshorts.data.Preferences
+import com.norbero.videshorts.extension.localized
 import com.norbero.videshorts.service.SessionRecutter
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -187,6 +188,7 @@ class SettingsScreenTest {
         try {
             assertTrue(language.callChangeListener("es"))
             assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+            assertEquals("Proyectos", app.localized().getString(R.string.settings_projects))
         } finally {
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         }
