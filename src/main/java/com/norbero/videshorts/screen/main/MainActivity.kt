@@ -108,8 +108,6 @@ class MainActivity : Hilt_MainActivity() {
         }
         if (savedInstanceState == null) {
             handleBenchExtra(intent)
-        }
-        if (savedInstanceState == null) {
             CleanWorker.sweep(this, preferences.sessionDirname)
         }
         lifecycleScope.launch {
