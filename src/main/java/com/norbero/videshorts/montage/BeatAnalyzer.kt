@@ -286,9 +286,11 @@ object BeatAnalyzer {
         val double = noBackbeat && 60.0 / (2 * period) >= minBpm
         debugOctave = "snare 4p [%.2f %.2f %.2f %.2f] peak=$peakIsKick every4=$noBackbeat%s".format(
             *scores.toTypedArray(), if (double) " → ×2" else "")
-        // Offsets 0 and 2 share the current phase, and 1 and 3 are one period later. The returned
+        // Offsets count from the window's first tap, lead beats after the current phase, so an even
+        // lead + top shares the current phase and an odd one is one period later. The returned
         // phase is global, not window-local.
-        return if (double) (2 * period to (phase + (top and 1) * period)) else null
+        val lead = ((window.first / envRate + local - phase) / period).roundToInt()
+        return if (double) (2 * period to (phase + ((lead + top) and 1) * period)) else null
     }
 
     /**

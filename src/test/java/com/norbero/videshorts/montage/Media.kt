@@ -46,6 +46,24 @@ object Media {
         return FloatArray(buf.remaining()).also { buf.get(it) }
     }
 
+    /** [bars] of 4/4 at [bpm] from [startMs], then 10 s of silence: a low thump on every beat and a
+     *  snare's noise burst on every downbeat, with no backbeat. */
+    fun snareTrack(bpm: Double, sr: Int, bars: Int, startMs: Int): FloatArray {
+        val beat = 60.0 / bpm
+        val out = FloatArray(((startMs / 1000.0 + bars * 4 * beat + 10) * sr).toInt())
+        val rnd = Random(1)
+        for (b in 0 until bars * 4) {
+            val i0 = ((startMs / 1000.0 + b * beat) * sr).toInt()
+            for (i in 0 until (0.15 * sr).toInt()) {
+                val t = i.toDouble() / sr
+                var v = 0.5 * sin(2 * PI * 60 * t) * exp(-t * 25)
+                if (b % 4 == 0) v += 0.4 * (rnd.nextDouble() * 2 - 1) * exp(-t * 40)
+                out[i0 + i] += v.toFloat()
+            }
+        }
+        return out
+    }
+
     /**
      * A 4/4 track at [bpm] starting at [startMs]: a kick on every downbeat and a noise tick on
      * every beat; bars where [loud] holds get a kick on every beat, a bass drone and louder ticks.

@@ -29,6 +29,16 @@ class TrackImportTest {
     }
 
     @Test
+    fun aSnareOnlyOnDownbeatsHalvesTheTempoOnTheSnareBeats() {
+        // After 20 s of silence the loudest minute starts an odd number of beats after the comb's
+        // phase.
+        val grid = BeatAnalyzer.analyze(Media.snareTrack(150.0, sr, bars = 37, startMs = 20_000), sr)
+
+        assertEquals(75.0, grid.bpm, 0.5)
+        assertEquals(20_000.0, grid.firstBeatMs.toDouble(), 25.0)
+    }
+
+    @Test
     fun sectionsGiveADraftThatRoundTripsAsRecipeJson() {
         // 12 quiet bars, 12 loud, 8 quiet, 8 loud, 4 quiet at 110 bpm.
         val pcm = Media.clickTrack(110.0, sr, bars = 44, startMs = 300) { it in 12..23 || it in 32..39 }
