@@ -313,9 +313,11 @@ object FfmpegCommands {
 
     private fun gain(v: Float): String = String.format(Locale.US, "%.3f", v)
 
+    /** Each single quote closes the quote, stands inside double quotes and reopens it, so it's is
+     *  written as 'it'"'"'s' and stays one argument. */
     private fun q(
         s: String,
-    ): String = "'$s'"
+    ): String = "'${s.replace("'", "'\"'\"'")}'"
 
     private fun dquote(s: String): String = "\"$s\""
 }

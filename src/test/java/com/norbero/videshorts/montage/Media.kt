@@ -30,7 +30,7 @@ object Media {
     }
 
     fun probe(file: File, entries: String): String =
-        FFprobeKit.execute("-v error $entries -of csv=p=0 '${file.path}'").output.trim()
+        FFprobeKit.execute("-v error $entries -of csv=p=0 \"${file.path}\"").output.trim()
 
     fun durationMs(file: File): Long = (probe(file, "-show_entries format=duration").toDouble() * 1000).toLong()
 

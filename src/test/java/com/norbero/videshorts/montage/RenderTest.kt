@@ -20,7 +20,7 @@ class RenderTest {
         // its pan as a match cut. The takes of shots 1 and 3 are too short: their last frame holds.
         val recipe = RecipeParser.parse(
             """{"id":"render","name":"Render","aspect":"1:1","visualStyle":"mono",
-               "music":{"default":"m.m4a","bpm":120,"startMs":500,"fadeOutMs":300,"fadeIn":"first-shot"},
+               "music":{"default":"m's.m4a","bpm":120,"startMs":500,"fadeOutMs":300,"fadeIn":"first-shot"},
                "shots":[{"order":1,"durationMs":1000,"type":"static","transition":"fade-black","transitionMs":300},
                  {"order":2,"durationMs":1000,"type":"pan-left","transition":"dissolve","transitionMs":400,"sound":{"original":0.8,"music":0.5}},
                  {"order":3,"durationMs":1000,"type":"pan-left"}]}""", Lang.EN,
@@ -56,7 +56,8 @@ class RenderTest {
         assertEquals(FfmpegCommands.frames(montageMs, 30), Media.frames(video))
 
         // A 2 s track from 0.5 s in loops once under the 3 s montage; shot 2's sound plays over the ducked music.
-        val music = File(dir, "m.m4a").also { Media.ffmpeg("-y -f lavfi -i sine=frequency=220:duration=2 -c:a aac '${it.path}'") }
+        // Its file name holds a single quote.
+        val music = File(dir, "m's.m4a").also { Media.ffmpeg("-y -f lavfi -i sine=frequency=220:duration=2 -c:a aac \"${it.path}\"") }
         val offsetMs = recipe.music.startMs
         val fit = MusicFitter.INSTANCE.fit(Media.durationMs(music) - offsetMs, montageMs,
             recipe.music.fadeOut.resolve(specs.last().window.durationMs), recipe.music.fadeIn.resolve(specs.first().window.durationMs))
