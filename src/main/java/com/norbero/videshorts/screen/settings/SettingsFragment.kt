@@ -76,6 +76,12 @@ class SettingsFragment : Hilt_SettingsFragment() {
         pendingRelease = savedInstanceState?.getString(STATE_UPDATE)?.let {
             runCatching { Json.decodeFromString(AppUpdater.Release.serializer(), it) }.getOrNull()
         }
+        // A recut or share still waiting for the picker outlives the activity's recreation.
+        if (savedInstanceState != null) {
+            recutDirname = savedInstanceState.getString(STATE_RECUT)
+            recutFromPreview = savedInstanceState.getBoolean(STATE_RECUT_FROM_PREVIEW)
+            fromShare = savedInstanceState.getBoolean(STATE_FROM_SHARE)
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -83,6 +89,9 @@ class SettingsFragment : Hilt_SettingsFragment() {
         pendingRelease?.let {
             outState.putString(STATE_UPDATE, Json.encodeToString(AppUpdater.Release.serializer(), it))
         }
+        outState.putString(STATE_RECUT, recutDirname)
+        outState.putBoolean(STATE_RECUT_FROM_PREVIEW, recutFromPreview)
+        outState.putBoolean(STATE_FROM_SHARE, fromShare)
     }
 
     // Проект, который перенарезается после выбора дорожки; null — обычный импорт.
@@ -599,5 +608,8 @@ class SettingsFragment : Hilt_SettingsFragment() {
 
     companion object {
         private const val STATE_UPDATE = "pending_release"
+        private const val STATE_RECUT = "recut_dirname"
+        private const val STATE_RECUT_FROM_PREVIEW = "recut_from_preview"
+        private const val STATE_FROM_SHARE = "from_share"
     }
 }

@@ -144,4 +144,19 @@ class ImportTrackTest {
         val dirname = screen.shadow.resultIntent.getStringExtra("dirname")!!
         assertEquals(imported(screen).id, planStore().load(dirname)!!.recipeId)
     }
+
+    @Test
+    fun aRecutAskedByThePreviewOutlivesARotationWhileThePickerIsOpen() {
+        project("1700000000", "basic", 2500, 2500)
+        Preferences(app).apply { recipeId = "basic"; sessionDirname = "1700000000" }
+        val screen = SettingsScreen(Intent(app, SettingsActivity::class.java).putExtra("recut_dirname", "1700000000"))
+        val pick = screen.shadow.nextStartedActivityForResult
+        screen.recreate()
+        screen.activity.activityResultRegistry.dispatchResult(pick.requestCode, RESULT_OK, Intent().setData(trackUri()))
+        val ready = awaitDialog()
+        assertEquals(app.getString(R.string.settings_ready_title_recut, app.getString(R.string.settings_ready_title)), ready.title())
+        ready.press(BUTTON_POSITIVE)
+        idleUntil { screen.activity.isFinishing }
+        assertEquals(RESULT_OK, screen.shadow.resultCode)
+    }
 }

@@ -37,7 +37,8 @@ class SettingsScreen(intent: Intent? = null) {
         resetAppStatics()
     }
 
-    val activity: SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+    private val controller = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
+    val activity: SettingsActivity get() = controller.get()
     val fragment get() = activity.supportFragmentManager.fragments.single() as SettingsFragment
     val shadow get() = shadowOf(activity)
 
@@ -46,6 +47,11 @@ class SettingsScreen(intent: Intent? = null) {
     fun click(key: String) {
         pref<Preference>(key).performClick()
         idle()
+    }
+
+    /** Makes the activity anew from its saved state, as a rotation does. */
+    fun recreate() {
+        controller.recreate()
     }
 }
 
