@@ -119,6 +119,11 @@ class WindowTrimView @JvmOverloads constructor(
         ensureFrames()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        ensureFrames()
+    }
+
     override fun onDetachedFromWindow() {
         // Dropping the key lets the strip load again once the view is shown anew.
         framesJob?.cancel()
@@ -143,8 +148,9 @@ class WindowTrimView @JvmOverloads constructor(
         frames = emptyArray()
         val recorded = trim.recordedMs
         val trackMs = trim.trackMs
-        // Frames load on the view's lifecycle scope; without an owner there is no strip.
-        val lifecycle = findViewTreeLifecycleOwner() ?: return
+        // Frames load on the view's lifecycle scope; without an owner (a detached view) the key is
+        // dropped, so the strip loads once the view is attached.
+        val lifecycle = findViewTreeLifecycleOwner() ?: run { framesKey = null; return }
         framesJob = lifecycle.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 FrameSeeker(file).use { seeker ->

@@ -216,6 +216,24 @@ class PreviewActivityTest {
     }
 
     @Test
+    fun theWindowsFramesLoadOnceATrimShownWhileDetachedIsAttached() {
+        val activity = open(session())
+        activity.awaitReady()
+        val trim = activity.binding.panel.trim
+        val frames = com.norbero.videshorts.view.WindowTrimView::class.java.getDeclaredField("frames").apply { isAccessible = true }
+        activity.select(0)
+        idleUntil("the first shot's frames") { (frames.get(trim) as Array<*>).any { it != null } }
+
+        // Shown while out of the window, as a rebound view is, and then attached at its old size.
+        val parent = trim.parent as android.view.ViewGroup
+        val at = parent.indexOfChild(trim)
+        parent.removeViewAt(at)
+        activity.select(1)
+        parent.addView(trim, at)
+        idleUntil("the second shot's frames") { (frames.get(trim) as Array<*>).any { it != null } }
+    }
+
+    @Test
     fun aMatchCutIsUnlockedAndLockedAgain() {
         matchRecipe()
         val dirname = session(recipeId = "match")
