@@ -370,7 +370,8 @@ class CameraFragment : Hilt_CameraFragment() {
         val currentLens = lens ?: return
         // Everything is unbound and camera cleared before the new use cases are built, so nothing
         // reaches the old camera mid-rebind. If the bind below throws, camera stays null, and the
-        // next onResume tries ensureCamera again.
+        // next onResume tries ensureCamera again. The old camera's torch observer goes with it.
+        camera?.cameraInfo?.torchState?.removeObservers(viewLifecycleOwner)
         cameraProvider.unbindAll()
         camera = null
         viewModel.controller.setCameraBound(false)
@@ -763,6 +764,8 @@ class CameraFragment : Hilt_CameraFragment() {
         if (::cameraProvider.isInitialized) {
             cameraProvider.unbindAll()
         }
+        // Unbound, so a view made anew binds again in onResume.
+        camera = null
         // The view is detached from the player before release.
         binding.pvOnion.player = null
         onionPlayer?.release()

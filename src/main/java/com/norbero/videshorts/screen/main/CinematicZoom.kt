@@ -84,9 +84,10 @@ class CinematicZoom {
             val up = zoom >= origin
             val span = span(origin, range, up)
             if (span <= 0f) return 0f
-            // Zooms past the range end clamp to the full travel.
+            // Zooms past the range end clamp to the full travel. Any zoom off the origin lies past
+            // the dead zone.
             val frac = (abs(log2(zoom) - log2(origin)) / span).coerceIn(0f, 1f)
-            return (if (up) 1f else -1f) * uncurve(frac) * travel(span, up)
+            return (if (up) 1f else -1f) * (uncurve(frac) * travel(span, up) + if (frac > 0f) deadZone else 0f)
         }
 
         private fun span(origin: Float, range: ClosedFloatingPointRange<Float>, up: Boolean) =

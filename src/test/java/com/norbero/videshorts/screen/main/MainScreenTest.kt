@@ -235,6 +235,14 @@ class MainScreenTest : MainScreen() {
     }
 
     @Test
+    fun theZoomDialsTicksSitWhereTheDragReachesTheirZoom() {
+        // The dial draws each zoom at dpOf; a shutter drag of that length aims at the same zoom.
+        val range = 0.5f..8f
+        val zoom = CinematicZoom().apply { begin(1f) }
+        for (z in listOf(0.5f, 2f, 4f)) assertEquals(z, zoom.zoomAt(CinematicZoom.dpOf(z, 1f, range), range), 0.01f)
+    }
+
+    @Test
     fun theSettingsButtonOpensTheSettings() {
         val activity = launch()
         activity.requireViewById<View>(R.id.btn_settings).performClick()
