@@ -77,9 +77,11 @@ object BenchCommands {
         "-v error -select_streams v:0 -show_entries stream=profile,level,pix_fmt,bit_rate -of csv=p=0 ${file.q()}"
 
     /**
-     * Reads the first average: value from the psnr filter summary; null when nothing matches.
+     * Reads the first average: value from the psnr filter summary; null when nothing matches. An
+     * identical encode reports inf, read as infinity.
      */
-    fun parsePsnr(log: String): Double? = Regex("""average:([0-9.]+|inf)""").find(log)?.groupValues?.get(1)?.toDoubleOrNull()
+    fun parsePsnr(log: String): Double? = Regex("""average:([0-9.]+|inf)""").find(log)?.groupValues?.get(1)
+        ?.let { if (it == "inf") Double.POSITIVE_INFINITY else it.toDoubleOrNull() }
     fun parseSsim(log: String): Double? = Regex("""All:([0-9.]+)""").find(log)?.groupValues?.get(1)?.toDoubleOrNull()
 
     /**

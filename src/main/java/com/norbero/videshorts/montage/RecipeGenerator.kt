@@ -339,7 +339,8 @@ object RecipeGenerator {
                 bar += 1
             }
         }
-        out.add(Item(Role.FINALE, tailBars.toDouble()))
+        // A hero on the window's last bar leaves no bars for the finale.
+        if (hero < cutoff) out.add(Item(Role.FINALE, tailBars.toDouble()))
         return out
     }
 

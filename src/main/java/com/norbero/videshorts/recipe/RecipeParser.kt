@@ -142,7 +142,7 @@ object RecipeParser {
 
         val fadeIn = parseFade(m.fadeIn, "music.fadeIn", "first-shot") ?: Fade.Millis(0)
         val fadeOut = parseFade(m.fadeOut, "music.fadeOut", "last-shot")
-            ?: m.fadeOutMs?.let { Fade.Millis(it) } ?: Fade.Millis(500)
+            ?: m.fadeOutMs?.let { if (it < 0) fail("music.fadeOutMs must be >= 0"); Fade.Millis(it) } ?: Fade.Millis(500)
         return Music(file, fadeIn, fadeOut, startMs, bpm, beatsPerBar)
     }
 

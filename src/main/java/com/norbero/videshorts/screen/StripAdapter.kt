@@ -41,7 +41,6 @@ class StripAdapter : RecyclerView.Adapter<StripAdapter.CellHolder>() {
     var onCellDoubleClick: ((StripCell) -> Unit)? = null
     private val doubleTapMs = ViewConfiguration.getDoubleTapTimeout().toLong()
     var onCellLongClick: ((StripCell) -> Unit)? = null
-        private set
 
     var slotPx = 0
 

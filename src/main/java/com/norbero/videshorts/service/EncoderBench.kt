@@ -311,10 +311,13 @@ class EncoderBench(
                 override fun onCameraUnavailable(cameraId: String) { available -= cameraId }
             }
             cm.registerAvailabilityCallback(callback, Handler(Looper.getMainLooper()))
-            delay(300)   // the availability callbacks arrive asynchronously at the handler
             // The callback is removed before reading the set, so no update can land while busy is
-            // computed.
-            cm.unregisterAvailabilityCallback(callback)
+            // computed, and also when the wait is cancelled.
+            try {
+                delay(300)   // the availability callbacks arrive asynchronously at the handler
+            } finally {
+                cm.unregisterAvailabilityCallback(callback)
+            }
             val busy = all - available
             if (busy.isEmpty()) "camera free" else "camera busy (id ${busy.sorted().joinToString()})"
         }.getOrElse { "camera: ${it.message}" }
