@@ -1,7 +1,5 @@
 package com.norbero.videshorts.montage;
 
-import kotlin.ranges.RangesKt;
-
 public final class MusicFitter {
    public static final MusicFitter INSTANCE = new MusicFitter();
 
@@ -9,9 +7,9 @@ public final class MusicFitter {
    }
 
    public final MusicFit fit(long trackMs, long montageMs, long fadeOutMs, long fadeInMs) {
-      if (!(trackMs > 0L)) {
+      if (trackMs <= 0L) {
          throw new IllegalArgumentException("trackMs must be > 0");
-      } else if (!(montageMs > 0L)) {
+      } else if (montageMs <= 0L) {
          throw new IllegalArgumentException("montageMs must be > 0");
       } else {
          FitMode mode;
@@ -30,8 +28,8 @@ public final class MusicFitter {
 
          // Fades are clamped to 0..montageMs, so negative fades become 0 and montageMs - ramp is
          // never negative.
-         long ramp = RangesKt.coerceIn(fadeOutMs, 0L, montageMs);
-         long rampIn = RangesKt.coerceIn(fadeInMs, 0L, montageMs);
+         long ramp = Math.min(Math.max(fadeOutMs, 0L), montageMs);
+         long rampIn = Math.min(Math.max(fadeInMs, 0L), montageMs);
          return new MusicFit(mode, loops, montageMs, montageMs - ramp, ramp, rampIn);
       }
    }
