@@ -127,18 +127,18 @@ object SectionAnalyzer {
         val lowEdge = (LOW_EDGE_HZ / hzPerBin).roundToInt().coerceIn(2, nBins - 1)
         val highEdge = (HIGH_EDGE_HZ / hzPerBin).roundToInt().coerceIn(lowEdge + 1, nBins - 1)
         // 16 log-spaced bands (half-octave) over 2..Nyquist for the boundary novelty timbre.
-        val nb = 16
+        val nBands = 16
         // The edges run from bin 2 to nBins, with a ratio of sqrt 2 per step. At nBins 512 they go
         // 2, 3, 4, 6, 8 and so on up to 512.
-        val edges = IntArray(nb + 1) { k ->
+        val edges = IntArray(nBands + 1) { k ->
             ((nBins / 2.0).pow(k / 16.0) * 2.0).roundToInt()
                 .coerceIn(2, nBins)
         }
-        val lowMean = MutableList(nBars) { mutableListOf<Double>() }
-        val highMean = MutableList(nBars) { mutableListOf<Double>() }
+        val lowPowers = MutableList(nBars) { mutableListOf<Double>() }
+        val highPowers = MutableList(nBars) { mutableListOf<Double>() }
         val centroidNum = DoubleArray(nBars)
         val centroidDen = DoubleArray(nBars)
-        val bandSum = Array(nBars) { DoubleArray(nb) }
+        val bandSum = Array(nBars) { DoubleArray(nBands) }
         val frameCount = IntArray(nBars)
         val fluxFrames = FloatArray(numFrames)
         val prevLog = FloatArray(nBins)
@@ -173,12 +173,12 @@ object SectionAnalyzer {
             val start = (off + WIN / 2.0) * 1000.0 / sampleRate
             val bar = ((start - grid.firstDownbeatMs) / barMs).toInt()
             if (bar in 0 until nBars) {
-                lowMean[bar].add(lowP)
-                highMean[bar].add(highP)
+                lowPowers[bar].add(lowP)
+                highPowers[bar].add(highP)
                 centroidNum[bar] += magWeighted
                 centroidDen[bar] += magSum
 
-                for (k in 0 until nb) {
+                for (k in 0 until nBands) {
                     var sum = 0f
                     for (j in edges[k] until max(edges[k + 1], edges[k] + 1)) sum += currLog[j]
                     bandSum[bar][k] += (sum / (edges[k + 1] - edges[k]).coerceAtLeast(1)).toDouble()
@@ -190,7 +190,7 @@ object SectionAnalyzer {
 
         }
         // Per-bar full-band mean power, computed from the samples.
-        val energyRms = DoubleArray(nBars) { k ->
+        val barPower = DoubleArray(nBars) { k ->
             val from = (barStartMs(k) * sampleRate / 1000.0).toInt().coerceIn(0, nSamples)
             val to = (barStartMs(k + 1) * sampleRate / 1000.0).toInt().coerceIn(from, nSamples)
             var s = 0.0
@@ -218,17 +218,17 @@ object SectionAnalyzer {
 
         // Per-bar metrics in dB relative to the track's loudest bar, floored at -40 dB. Band
         // powers use trimmed means: the top 5% of frames per bar are dropped.
-        val energyRef = energyRms.maxOrNull() ?: 1.0
+        val energyRef = barPower.maxOrNull() ?: 1.0
         // The 1e-12 terms keep the log finite on silence. For example, half the reference power
         // gives about -3.0 dB.
-        fun analyzeDb(x: Double, ref: Double) = (10 * log10((x + 1e-12) / (1e-12 + ref))).toFloat().coerceAtLeast(-40f)
-        val energyDb = energyRms.map { analyzeDb(it, energyRef) }
-        val lowRaw = DoubleArray(nBars) { trimmedMean(lowMean[it]) }
-        val highRaw = DoubleArray(nBars) { trimmedMean(highMean[it]) }
+        fun db(x: Double, ref: Double) = (10 * log10((x + 1e-12) / (1e-12 + ref))).toFloat().coerceAtLeast(-40f)
+        val energyDb = barPower.map { db(it, energyRef) }
+        val lowRaw = DoubleArray(nBars) { trimmedMean(lowPowers[it]) }
+        val highRaw = DoubleArray(nBars) { trimmedMean(highPowers[it]) }
         val lowRef = lowRaw.maxOrNull() ?: 1.0
         val highRef = highRaw.maxOrNull() ?: 1.0
-        val lowDb = FloatArray(nBars) { k -> analyzeDb(lowRaw[k], lowRef) }
-        val highDb = FloatArray(nBars) { k -> analyzeDb(highRaw[k], highRef) }
+        val lowDb = FloatArray(nBars) { k -> db(lowRaw[k], lowRef) }
+        val highDb = FloatArray(nBars) { k -> db(highRaw[k], highRef) }
         val novelty = novelty(bandSum, frameCount)
         val bars = List(nBars) { k ->
             Bar(
@@ -344,7 +344,7 @@ object SectionAnalyzer {
         // 4 bars no boundary is kept and the whole track is one section.
         for (b in (2..n - 2).filter { score[it] > 0 }.sortedByDescending { score[it] }) {
             // Strongest first; among equal scores the earlier bar wins because the sort is stable.
-            if (kept.none { kotlin.math.abs(it - b) < 2 }) kept.add(b)
+            if (kept.none { abs(it - b) < 2 }) kept.add(b)
         }
         return kept.sorted()
     }
