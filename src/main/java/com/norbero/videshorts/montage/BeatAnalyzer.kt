@@ -76,13 +76,12 @@ object BeatAnalyzer {
     fun analyze(samples: FloatArray, sampleRate: Int, minBpm: Double = 70.0, maxBpm: Double = 190.0): Grid {
         // More than 4·WIN samples, i.e. 4097 or more, gives at least 13 envelope frames.
         require(samples.size > WIN * 4) { "track too short" }
-        val (full, low, bands, snare) = onsetEnvelope(samples, sampleRate)
-        val env = full
+        val (env, low, bands, snare) = onsetEnvelope(samples, sampleRate)
         val envRate = sampleRate.toDouble() / HOP
 
         val coarsePeriod = tempoByAutocorrelation(env, envRate, minBpm, maxBpm)
         // Comb source: full-band flux plus the low band weighted twice.
-        val comb = FloatArray(env.size) { full[it] + low[it] * 2f }
+        val comb = FloatArray(env.size) { env[it] + low[it] * 2f }
         val (coarseBest, coarsePhase, score) =
             refineComb(comb, envRate, coarsePeriod)
         // clarity is the best comb score over the comb's mean; the floor keeps a silent envelope
@@ -526,7 +525,7 @@ object BeatAnalyzer {
         while (p <= coarsePeriod * 1.04) {
             var ph = 0.0
             while (ph < p) {
-                val s = refineCombScore(env, envRate, p, ph)
+                val s = combScore(env, envRate, p, ph)
                 if (s > best) { best = s; bestP = p; bestPh = ph }
                 ph += 0.004
             }
@@ -542,7 +541,7 @@ object BeatAnalyzer {
             while (ph <= cBestPh + 0.008) {
                 // Negative phases are skipped, so the fine pass never moves the phase before zero.
                 if (ph >= 0) {
-                    val s = refineCombScore(env, envRate, p, ph)
+                    val s = combScore(env, envRate, p, ph)
                     if (s > best) { best = s; bestP = p; bestPh = ph }
                 }
                 ph += 0.001
@@ -551,9 +550,6 @@ object BeatAnalyzer {
         }
         return Triple(bestP, bestPh, best)
     }
-
-    private fun refineCombScore(env: FloatArray, envRate: Double, period: Double, phase: Double): Double =
-        combScore(env, envRate, period, phase)
 
     /** Mean envelope value at a phase-locked comb of the given beat period;
      *  taps outside the envelope count as zero. */
