@@ -326,7 +326,7 @@ object BeatAnalyzer {
     }
 
     /** Envelope autocorrelation at a lag of [perBar] beats. */
-    private fun beatsPerBarAcfAt(acf: Autocorrelation, period: Double, envRate: Double, perBar: Int) =
+    private fun acfAt(acf: Autocorrelation, period: Double, envRate: Double, perBar: Int) =
         acf.at(perBar * period * envRate)
     private val BAR_CANDIDATES = intArrayOf(2, 3, 4, 6, 8, 12, 16)
 
@@ -347,24 +347,24 @@ object BeatAnalyzer {
             // The prior is 1 when cand·period = 2 s. Example with period 0.5 s: 4 gets 1.0, 8 (a 4
             // s bar) gets exp(−2) ≈ 0.14, and 2 gets exp(−2) as well.
             val prior = exp(-0.5 * (log2(cand * period / 2.0) / priorSigma).pow(2))
-            val score = beatsPerBarAcfAt(acf, period, envRate, cand) * prior *
+            val score = acfAt(acf, period, envRate, cand) * prior *
                 if (cand == 4) 1.15 else 1.0
             trace.append(" %d=%.2f".format(cand, score))
             if (score > bestScore) { bestScore = score; best = cand }
         }
         // The 0.05 margin means 6 survives unless the 8-beat lag clearly beats the 12-beat lag.
-        if (best == 6 && beatsPerBarAcfAt(acf, period, envRate, 8) >
-            beatsPerBarAcfAt(acf, period, envRate, 12) + 0.05) {
+        if (best == 6 && acfAt(acf, period, envRate, 8) >
+            acfAt(acf, period, envRate, 12) + 0.05) {
             trace.append(" (6 rejected: acf12=%.2f ≤ acf8=%.2f)".format(
-                beatsPerBarAcfAt(acf, period, envRate, 12), beatsPerBarAcfAt(acf, period, envRate, 8)))
+                acfAt(acf, period, envRate, 12), acfAt(acf, period, envRate, 8)))
             best = 4
         }
         val waltz = 1.3
         // 3 is kept only if its lag scores at least 1.3 × the 4-beat lag.
-        if (best == 3 && beatsPerBarAcfAt(acf, period, envRate, 3) <
-            beatsPerBarAcfAt(acf, period, envRate, 4) * waltz) {
+        if (best == 3 && acfAt(acf, period, envRate, 3) <
+            acfAt(acf, period, envRate, 4) * waltz) {
             trace.append(" (3 rejected: acf3=%.2f < %.1f × acf4=%.2f)".format(
-                beatsPerBarAcfAt(acf, period, envRate, 3), waltz, beatsPerBarAcfAt(acf, period, envRate, 4)))
+                acfAt(acf, period, envRate, 3), waltz, acfAt(acf, period, envRate, 4)))
             best = 4
         }
         debugBar = trace.toString()
@@ -389,7 +389,7 @@ object BeatAnalyzer {
         // Fewer than two bars after the first audible beat falls back to slot 0.
         if (n - k0 < (perBar * 2)) return 0
         val half = (beat * envRate / 2).toInt().coerceAtLeast(1)
-        val chroma = Array(n) { k ->
+        val profiles = Array(n) { k ->
             val center = ((phase + k * beat) * envRate).toInt().coerceIn(0, bands.size - 1)
             val acc = FloatArray(12)
             var cnt = 0
@@ -401,7 +401,7 @@ object BeatAnalyzer {
             }
             FloatArray(12) { acc[it] / cnt.coerceAtLeast(1) }
         }
-        val brightness = DoubleArray(n) {
+        val accentPeaks = DoubleArray(n) {
             val f = ((phase + it * beat) * envRate).toInt()
             var v = 0f
             // Peak accent within ±3 frames, about ±17 ms at 172 frames/s.
@@ -411,7 +411,7 @@ object BeatAnalyzer {
         val scores = DoubleArray(perBar)
         var trace = "phase sums:"
         for (w in intArrayOf(1, 2, perBar)) {
-            val raw = DoubleArray(n) { downbeatPhaseNoveltyAt(k0, n, chroma, it, w) }
+            val raw = DoubleArray(n) { noveltyAt(k0, n, profiles, it, w) }
             // Zeros, which mark beats whose windows run out of range, are left out of the mean.
             val mean = raw.filter { v -> v > 0 }.average().coerceAtLeast(1e-9)
             debugNovelty[w] = DoubleArray(n) { raw[it] / mean }
@@ -422,7 +422,7 @@ object BeatAnalyzer {
             trace += sc.joinToString(" ", " w$w[", "]") { "%.0f".format(it) }
         }
         val sc = DoubleArray(perBar)
-        for (k in k0 until n) sc[k % perBar] += brightness[k] / brightness.average().coerceAtLeast(1e-9)
+        for (k in k0 until n) sc[k % perBar] += accentPeaks[k] / accentPeaks.average().coerceAtLeast(1e-9)
         for (pos in 0 until perBar) scores[pos] += sc[pos]
         trace += sc.joinToString(" ", " accent[", "]") { "%.0f".format(it) }
         var argmax = 0
@@ -437,10 +437,10 @@ object BeatAnalyzer {
     private val debugNovelty = HashMap<Int, DoubleArray>()
 
     // Novelty at beat k for window w: sum over 12 bands of
-    // |sum(chroma[k..k+w-1]) - sum(chroma[k-w..k-1])| / w; zero where the
+    // |sum(profiles[k..k+w-1]) - sum(profiles[k-w..k-1])| / w; zero where the
     // window reaches before k0 or past the last beat.
-    private fun downbeatPhaseNoveltyAt(
-        k0: Int, n: Int, chroma: Array<FloatArray>, k: Int, w: Int,
+    private fun noveltyAt(
+        k0: Int, n: Int, profiles: Array<FloatArray>, k: Int, w: Int,
     ): Double {
         // Both the w beats before k and the w beats from k on must lie within [k0, n).
         if (k - w < k0 || k + w > n) return 0.0
@@ -448,7 +448,7 @@ object BeatAnalyzer {
         for (band in 0 until 12) {
             var a = 0f; var b = 0f
             // a sums beats k−w..k−1 and b sums k..k+w−1.
-            for (j in 1..w) { a += chroma[k - j][band]; b += chroma[k + j - 1][band] }
+            for (j in 1..w) { a += profiles[k - j][band]; b += profiles[k + j - 1][band] }
             d += (abs(b - a) / w).toDouble()
         }
         return d
