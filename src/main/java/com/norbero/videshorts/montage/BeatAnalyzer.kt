@@ -391,15 +391,15 @@ object BeatAnalyzer {
         val half = (beat * envRate / 2).toInt().coerceAtLeast(1)
         val profiles = Array(n) { k ->
             val center = ((phase + k * beat) * envRate).toInt().coerceIn(0, bands.size - 1)
-            val acc = FloatArray(12)
+            val acc = FloatArray(K)
             var cnt = 0
             // Example: this spans a quarter beat before the beat to half a beat after it, since
             // half is itself half a beat.
             for (i in max(0, center - half / 2) until min(bands.size, center + half)) {
-                for (band in 0 until 12) acc[band] += bands[i][band]
+                for (band in 0 until K) acc[band] += bands[i][band]
                 cnt++
             }
-            FloatArray(12) { acc[it] / cnt.coerceAtLeast(1) }
+            FloatArray(K) { acc[it] / cnt.coerceAtLeast(1) }
         }
         val accentPeaks = DoubleArray(n) {
             val f = ((phase + it * beat) * envRate).toInt()
@@ -445,7 +445,7 @@ object BeatAnalyzer {
         // Both the w beats before k and the w beats from k on must lie within [k0, n).
         if (k - w < k0 || k + w > n) return 0.0
         var d = 0.0
-        for (band in 0 until 12) {
+        for (band in 0 until K) {
             var a = 0f; var b = 0f
             // a sums beats k−w..k−1 and b sums k..k+w−1.
             for (j in 1..w) { a += profiles[k - j][band]; b += profiles[k + j - 1][band] }
