@@ -135,16 +135,16 @@ object RecipeGenerator {
         // Merges or splits items before beats are counted, so beats and durations follow the
         // adjusted list.
         fitShotCount(items, beatsPerBar, beatMs)
-        val hint = RecipeRoles.halfBarBeats(beatsPerBar, beatMs)
+        val halfBeats = RecipeRoles.halfBarBeats(beatsPerBar, beatMs)
         // Полутакты идут парами: первый получает beatsPerBar - halfBarBeats долей, второй — halfBarBeats.
         var halfPlaced = false
         // Half-bar items are assumed to come in consecutive pairs. The toggle gives the first of a
-        // pair beatsPerBar - hint beats and the second hint beats. With beatsPerBar 3 and hint 1,
+        // pair beatsPerBar - halfBeats beats and the second halfBeats beats. With beatsPerBar 3 and halfBeats 1,
         // that is 2 then 1.
         val beats = items.map { item ->
             if (item.bars < 1.0) {
                 halfPlaced = !halfPlaced
-                if (halfPlaced) beatsPerBar - hint else hint
+                if (halfPlaced) beatsPerBar - halfBeats else halfBeats
             } else (item.bars * beatsPerBar).roundToInt()
         }
         val durationsMs = BeatQuantizer.durations(beats, beatMs, fps)
