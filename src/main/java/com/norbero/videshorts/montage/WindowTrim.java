@@ -1,7 +1,5 @@
 package com.norbero.videshorts.montage;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -89,7 +87,5 @@ public final class WindowTrim {
       START,
       END,
       BODY;
-
-      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    }
 }
