@@ -42,12 +42,12 @@ public final class WindowTrim {
     public final float getPxPerMs() {
         // A zero or negative track length gives 0 px/ms rather than dividing by zero. Example:
         // 1000 px over 20000 ms is 0.05 px/ms.
-        return trackMs > 0L ? widthPx / (float)trackMs : 0.0F;
+        return trackMs > 0L ? widthPx / trackMs : 0.0F;
     }
 
     public final float xOf(long ms) {
         // At 0.05 px/ms, 5000 ms lands at x = 250. At zero scale, every time maps to x = 0.
-        return (float)ms * this.getPxPerMs();
+        return ms * this.getPxPerMs();
     }
 
     public final long clampStart(long startMs) {
