@@ -8,7 +8,7 @@ import kotlin.collections.MapsKt;
 
 public final class VisualStyles {
     public static final VisualStyles INSTANCE;
-    private static final Map filters;
+    private static final Map<String, String> filters;
 
     private VisualStyles() {
     }
@@ -23,6 +23,6 @@ public final class VisualStyles {
     * must handle a missing filter.
     */
    public final String filter(String id) {
-      return id != null ? (String)filters.get(id) : null;
+      return id != null ? filters.get(id) : null;
    }
 }
