@@ -394,7 +394,7 @@ object RecipeHints {
     internal fun dictionary(lang: Lang): Pair<Map<Role, List<String>>, Map<Genre, Map<Role, List<String>>>> =
         when (lang) {
             Lang.EN -> RecipeHintsEn.INSTANCE.neutral to RecipeHintsEn.INSTANCE.byGenre
-            Lang.ES -> RecipeHintsEs.INSTANCE.neutral as Map<Role, List<String>> to RecipeHintsEs.INSTANCE.byGenre as Map<Genre, Map<Role, List<String>>>
+            Lang.ES -> RecipeHintsEs.INSTANCE.neutral to RecipeHintsEs.INSTANCE.byGenre
             // Russian dictionaries are the private maps of this object; the other languages read
             // the same two shapes from their own objects.
             Lang.RU -> neutralRu to byGenreRu

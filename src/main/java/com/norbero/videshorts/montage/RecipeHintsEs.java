@@ -1,5 +1,6 @@
 package com.norbero.videshorts.montage;
 
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
@@ -20,21 +21,20 @@ public final class RecipeHintsEs {
      * Returns the same static map on every call. Nothing is copied here, so every caller shares
      * one instance.
      */
-    public final Map getNeutral() { return neutral; }
+    public final Map<Role, List<String>> getNeutral() { return neutral; }
     /**
      * Shares the outer map and every inner per-genre map the same way getNeutral shares neutral.
      */
-    public final Map getByGenre() { return byGenre; }
+    public final Map<Genre, Map<Role, List<String>>> getByGenre() { return byGenre; }
 
     /**
-     * Keys are Role; values are lists of Spanish hint strings. The field is declared with the raw
-     * Map type, so readers cast keys and values themselves.
+     * Keys are Role; values are lists of Spanish hint strings.
      */
-    private static final Map neutral;
+    private static final Map<Role, List<String>> neutral;
     /**
      * Keys are Genre; values are Role-keyed maps shaped like neutral, minus the JOKER entry.
      */
-    private static final Map byGenre;
+    private static final Map<Genre, Map<Role, List<String>>> byGenre;
 
     static {
         // Neutral bank, keyed by Role, with a list of hint strings per role. Every ACTION string
