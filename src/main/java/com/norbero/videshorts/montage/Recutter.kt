@@ -27,7 +27,7 @@ object Recutter {
             val cut = resolved.getOrNull(row - 1)
             // Once the placed takes' slots reach the target's shot count, no slot remains, so
             // every later take is dropped.
-            if (cut == null || budget > target.shots.size - 1) { dropped++; continue }
+            if (cut == null || budget >= target.shots.size) { dropped++; continue }
             if (s.recordedMs < cut.minUsableMs) { skipped++; continue }
             val sl = Slots.forRecording(target, s.recordedMs, cap, target.shots.size - budget)
             // The clip keeps the old raw name, falling back to the old order, because rows are
