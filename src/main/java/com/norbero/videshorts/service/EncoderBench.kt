@@ -104,7 +104,7 @@ class EncoderBench(
 
         val x264 = BenchCommands.x264(profile)
         val x264all = BenchCommands.x264(profile, threads = 0)
-        val x264t12 = BenchCommands.x264(profile, threads = 1)
+        val x264t1 = BenchCommands.x264(profile, threads = 1)
         val mediacodecs = listOf(4, 8, 12).map { BenchCommands.mediacodec(profile, it) }
         // Index 1 is the encoder built with 8 from listOf(4, 8, 12).
         val mediacodec8 = mediacodecs[1]
@@ -118,7 +118,7 @@ class EncoderBench(
 
         // ---- Single runs: wall clock, CPU, size, frame count ----
         val encoded = HashMap<String, File>()
-        for (codec in listOf(x264, x264all, x264t12) + mediacodecs) {
+        for (codec in listOf(x264, x264all, x264t1) + mediacodecs) {
             val out = out(codec.id)
             val command = BenchCommands.encode(input, out.path, frames, profile, codec)
             single(codec.label, command, out)
@@ -149,18 +149,18 @@ class EncoderBench(
         line()
         line("=== in batches (that many ffmpeg at once; wall — all together, cpu — total) ===")
         line("ffmpeg-kit limit ${FFmpegKitConfig.getAsyncConcurrencyLimit()} sessions: a larger batch queues — same as in the app")
-        var x2 = 0L
+        var wall4x = 0L
         for (n in listOf(2, 4, 8)) {
-            // Only the 4× batch sets x2, so the skip test compares against the x264 4× wall time
+            // Only the 4× batch sets wall4x, so the skip test compares against the x264 4× wall time
             // and cannot trigger before the 8× round.
-            if (n == 8 && x2 > 40_000) {   // the 4× batch took over 40 s: skip 8×
-                line("8× skipped: 4× took ${x2 / 1000} s")
+            if (n == 8 && wall4x > 40_000) {   // the 4× batch took over 40 s: skip 8×
+                line("8× skipped: 4× took ${wall4x / 1000} s")
                 break
             }
             // Every batch writes p1..pn, so each batch overwrites the files of the previous one,
             // and the frame counts taken in parallel() are read right after the run they describe.
             val w = parallel("${n}× ${x264.label}", n, frames) { i -> BenchCommands.encode(input, out("p$i").path, frames, profile, x264) }
-            if (n == 4) x2 = w
+            if (n == 4) wall4x = w
             parallel("${n}× ${x264all.label}", n, frames) { i -> BenchCommands.encode(input, out("p$i").path, frames, profile, x264all) }
             parallel("${n}× ${mediacodec8.label}", n, frames) { i -> BenchCommands.encode(input, out("p$i").path, frames, profile, mediacodec8) }
             parallel("${n}× HW decode + ${mediacodec8.label}", n, frames) { i ->
@@ -197,8 +197,8 @@ class EncoderBench(
 
     private fun header() {
         // Locale.US keeps the timestamp digits ASCII whatever the device locale.
-        val into = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
-        line("CamJam encoder benchmark 1.0.251-53fd209 (251, ${if (BuildConfig.DEBUG) "debug" else "release"}) $into")
+        val stamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        line("CamJam encoder benchmark 1.0.251-53fd209 (251, ${if (BuildConfig.DEBUG) "debug" else "release"}) $stamp")
         val soc = if (Build.VERSION.SDK_INT >= 31) "${Build.SOC_MANUFACTURER} ${Build.SOC_MODEL}" else Build.HARDWARE
         line("${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT}), SoC $soc, cores ${Runtime.getRuntime().availableProcessors()}")
         line("ffmpeg-kit ${FFmpegKitConfig.getVersion()}, FFmpeg ${FFmpegKitConfig.getFFmpegVersion()}, parallel ffmpeg limit ${FFmpegKitConfig.getAsyncConcurrencyLimit()}")
