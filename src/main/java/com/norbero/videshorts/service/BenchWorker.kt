@@ -41,20 +41,20 @@ class BenchWorker @AssistedInject constructor(
         // Cleared at start so files left by a killed run do not mix in.
         val workDir = File(context.cacheDir, "bench").apply { deleteRecursively(); mkdirs() }
         // Internal copy of the latest run's report text
-        val internalRef = File(context.filesDir, "bench-last.txt")
+        val internalCopy = File(context.filesDir, "bench-last.txt")
         try {
             val (source, sourceNote) = pickSource(workDir)
             val result = EncoderBench(context, source, workDir, sourceNote) { text ->
-                runCatching { internalRef.writeText(text) }
+                runCatching { internalCopy.writeText(text) }
             }.run()
             val name = "CamJam-bench-$stamp"
-            val reportUri = Downloads.writeText(context, "$name.txt", result.text)
+            val reportPath = Downloads.writeText(context, "$name.txt", result.text)
             // Sample MP4s are copied next to the report; a failed copy is only logged.
             result.samples.forEach {
                 runCatching { Downloads.copy(context, it, mime = "video/mp4", name = name) }
                     .onFailure(Timber::w)
             }
-            return Result.success(Data.Builder().put("filename", reportUri).build())
+            return Result.success(Data.Builder().put("filename", reportPath).build())
         } catch (e: CancellationException) {
             // Rethrown before the Throwable catch so that cancelling the work ends the coroutine
             // rather than producing a failure report.
@@ -63,7 +63,7 @@ class BenchWorker @AssistedInject constructor(
             Timber.e(t)
             // The failure report starts with the last text the bench saved. This file is never
             // cleared, so it may hold an earlier run's text if this run saved none.
-            val tail = runCatching { internalRef.readText() }.getOrDefault("") +
+            val tail = runCatching { internalCopy.readText() }.getOrDefault("") +
                 "\n\nfailed: ${t.stackTraceToString()}"
             val report = runCatching { Downloads.writeText(context, "CamJam-bench-$stamp-failed.txt", tail) }.getOrNull()
             // If even the failure report cannot be written, the output carries the exception text
