@@ -50,7 +50,7 @@ class AppUpdater @Inject constructor(@ApplicationContext private val context: Co
 
     suspend fun check(): Release = withContext(Dispatchers.IO) {
         val raw = try {
-            SiteHttp.open(SITE_FETCH).let { connection ->
+            SiteHttp.open(VERSION_URL).let { connection ->
                 try {
                     connection.inputStream.bufferedReader().readText()
                 } finally {
@@ -125,7 +125,7 @@ class AppUpdater @Inject constructor(@ApplicationContext private val context: Co
 
     companion object {
         private const val SITE_BASE = "https://downloads.example/apk/"
-        private const val SITE_FETCH = "${SITE_BASE}version.json"
+        private const val VERSION_URL = "${SITE_BASE}version.json"
         private const val MAX_APK_BYTES = 60L * 1024 * 1024 // upper bound for the APK download
     }
 }
