@@ -45,7 +45,6 @@ class CleanWorker @AssistedInject constructor(@Assisted context: Context, @Assis
                             files
                                 .filter { it.isDirectory }
                                 .filter { MontagePlanStore.SESSION_REGEX.matches(it.name) }
-                                .toList()
                         }.forEach(File::deleteRecursively)
                 }
             }

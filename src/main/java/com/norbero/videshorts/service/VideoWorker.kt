@@ -217,11 +217,10 @@ class VideoWorker @AssistedInject constructor(
         sounds: List<SoundClip>, ducks: List<Duck>,
     ): String {
         val md = MessageDigest.getInstance("MD5")
-        (segments.map { it.processedName } + listOf(music.name, music.length(), musicMs, fit, offsetMs, sounds, ducks))
+        return (segments.map { it.processedName } + listOf(music.name, music.length(), musicMs, fit, offsetMs, sounds, ducks))
             .joinToString("|")
             .let { md.digest(it.toByteArray()) }
             .joinToString("") { "%02x".format(it) }
-            .let { return it }
     }
 
     companion object {
