@@ -1,6 +1,7 @@
 package com.norbero.videshorts.screen
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewConfiguration
@@ -137,7 +138,7 @@ class StripAdapter : RecyclerView.Adapter<StripAdapter.CellHolder>() {
                             // la chiave include il frame: lo stesso File con frame diverso
                             // non riusa l'immagine precedente
                             .memoryCacheKey(thumbCacheKey(file, cell.frameMs))
-                            .placeholder(ShimmerColorDrawable(-1).apply {
+                            .placeholder(ShimmerColorDrawable(Color.WHITE).apply {
                                 setShimmer(Shimmer.ColorHighlightBuilder().build())
                             })
                             .error(R.drawable.bg_thumb_empty)
