@@ -60,9 +60,8 @@ class StripTouchCallback(
         val order = orderAt(viewHolder) ?: return 0
         if (!enabled()) return 0
         // Shots drag along the strip; the model decides which of them may be swiped up.
-        val flags = makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT,
+        return makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT,
             if (canSwipe(order)) ItemTouchHelper.UP else 0)
-        return flags
     }
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
