@@ -96,7 +96,7 @@ class CameraFragment : Hilt_CameraFragment() {
     private var lenses: CameraLenses? = null
     private var lens: CameraLenses.Lens? = null
     private var lensFacing = LENS_BACK
-    private var zoom = 1f
+    private var zoom = ZOOM_DEFAULT
 
     /** The continuous cinematic zoom driver, stepped by the frame loop while a zoom drag is active. */
     private val zoomDrive = CinematicZoom()
