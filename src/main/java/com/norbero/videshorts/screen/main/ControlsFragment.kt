@@ -223,10 +223,10 @@ class ControlsFragment : Hilt_ControlsFragment() {
             true
         }
         MotionEvent.ACTION_MOVE -> {
-            val overlay = viewModel.zoomTouch.value
+            val touch = viewModel.zoomTouch.value
             // zoomTouch is set on down and cleared on up or cancel, so null means no shutter press
             // is being tracked.
-            if (overlay == null) {
+            if (touch == null) {
                 // no press in progress
                 true
             } else {
@@ -240,7 +240,7 @@ class ControlsFragment : Hilt_ControlsFragment() {
                     // Once the drag passes 12 dp in either direction, the press counts as a zoom
                     // for the rest of the gesture, even if the finger returns.
                     if (abs(dpUp) > 12f) shutterZoomed = true
-                    viewModel.zoomTouch.value = overlay.copy(dpUp = dpUp)
+                    viewModel.zoomTouch.value = touch.copy(dpUp = dpUp)
                 }
                 true
             }
