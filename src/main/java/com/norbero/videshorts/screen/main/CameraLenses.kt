@@ -62,11 +62,11 @@ class CameraLenses(infos: List<CameraInfo>) {
             val size = c2.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
             // Without a focal length or a positive sensor size, eqFocal stays null and there is no
             // division by zero.
-            val crop = if (focal != null && size != null && size.width > 0f && size.height > 0f)
+            val eqFocal = if (focal != null && size != null && size.width > 0f && size.height > 0f)
                 focal / hypot(size.width.toDouble(), size.height.toDouble()).toFloat() else null
             // With no zoom state yet, the lens's range collapses to 1..1.
             val zoom = info.zoomState.value
-            Raw(info, c2.cameraId, facing, crop, zoom?.minZoomRatio ?: 1f, zoom?.maxZoomRatio ?: 1f)
+            Raw(info, c2.cameraId, facing, eqFocal, zoom?.minZoomRatio ?: 1f, zoom?.maxZoomRatio ?: 1f)
         }
         /**
          * The first lens in infos order becomes 1x for its facing. For example, eqFocal 0.2 as
@@ -106,6 +106,4 @@ class CameraLenses(infos: List<CameraInfo>) {
         return covering.filter { it.baseZoom <= zoom + 0.001f }.maxByOrNull { it.baseZoom }
             ?: covering.minByOrNull { it.baseZoom }
     }
-
-    companion object
 }
