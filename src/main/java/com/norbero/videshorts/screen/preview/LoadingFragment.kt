@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import androidx.fragment.app.Fragment
 
 @AndroidEntryPoint(Fragment::class)
-class LoadingFragment : com.norbero.videshorts.screen.preview.Hilt_LoadingFragment()
+class LoadingFragment : Hilt_LoadingFragment()
 {
     private lateinit var binding: FragmentLoadingBinding
 

@@ -7,7 +7,7 @@ class PreviewStateCollector(private val activity: PreviewActivity) : FlowCollect
     /**
      * The emitted state is ignored; any emission just makes the options menu rebuild.
      */
-    override suspend fun emit(it: PreviewState) {
+    override suspend fun emit(state: PreviewState) {
         activity.invalidateOptionsMenu()
     }
 

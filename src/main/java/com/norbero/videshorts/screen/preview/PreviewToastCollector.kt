@@ -10,8 +10,8 @@ class PreviewToastCollector(private val activity: PreviewActivity) : FlowCollect
     /**
      * Text is built against this activity when shown, so emitters need no Context.
      */
-    override suspend fun emit(it: (Activity) -> CharSequence) {
-        activity.toast(it(activity))
+    override suspend fun emit(text: (Activity) -> CharSequence) {
+        activity.toast(text(activity))
     }
 
 }
