@@ -193,13 +193,13 @@ class RecipeReadyDialog(
             spinner.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
-                        p: AdapterView<*>?,
-                        v: View?,
-                        pos: Int,
+                        parent: AdapterView<*>?,
+                        view: View?,
+                        position: Int,
                         id: Long,
-                    ) = onChange(pos)
+                    ) = onChange(position)
 
-                    override fun onNothingSelected(p: AdapterView<*>?) = Unit
+                    override fun onNothingSelected(parent: AdapterView<*>?) = Unit
                 }
         }
     }

@@ -266,10 +266,10 @@ class SettingsFragment : Hilt_SettingsFragment() {
 
         // Запрос на перенарезку проекта от другого экрана; обрабатывается только при первом создании.
         if (savedInstanceState == null) {
-            val shot = requireActivity().intent?.getStringExtra("recut_dirname")
-            if (shot != null) {
+            val dirname = requireActivity().intent?.getStringExtra("recut_dirname")
+            if (dirname != null) {
                 requireActivity().intent.removeExtra("recut_dirname")
-                recutDirname = shot
+                recutDirname = dirname
                 recutFromPreview = true
                 pickTrack.launch(TrackImporter.PICK_MIME_TYPES)
             }
