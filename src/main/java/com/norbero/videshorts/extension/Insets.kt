@@ -41,8 +41,8 @@ fun View.marginSystemBars(
     bottom: Boolean = false,
 ) {
     // If the layout params have no margins, no listener is installed.
-    val lp0 = layoutParams as? ViewGroup.MarginLayoutParams ?: return
-    val base = intArrayOf(lp0.leftMargin, lp0.topMargin, lp0.rightMargin, lp0.bottomMargin)
+    val lp = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    val base = intArrayOf(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin)
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, wi ->
         val bar = wi.getInsets(BARS)
         (v.layoutParams as ViewGroup.MarginLayoutParams).apply {
