@@ -70,13 +70,13 @@ public final class ActivityPreviewBinding {
                 if (flCompare != null) {
                     // The included view is handed to ViewCompareBinding.bind; this class keeps
                     // only the resulting binding.
-                    ViewCompareBinding viewcompareBinding = ViewCompareBinding.bind(flCompare);
+                    ViewCompareBinding viewCompareBinding = ViewCompareBinding.bind(flCompare);
                     id = R.id.panel;
                     View panel = ViewBindings.findChildViewById(rootView, id);
                     if (panel != null) {
                         ViewShiftPanelBinding viewShiftPanelBinding = ViewShiftPanelBinding.bind(panel);
                         return new ActivityPreviewBinding((ConstraintLayout) rootView, cvPanel,
-                                viewcompareBinding, viewShiftPanelBinding);
+                                viewCompareBinding, viewShiftPanelBinding);
                     }
                 }
             }
