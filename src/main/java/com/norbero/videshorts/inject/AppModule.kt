@@ -27,6 +27,4 @@ class AppModule {
         // mkdirs is a no-op when the directory already exists; its result is not checked.
         return File(root, "sessions").apply { mkdirs() }
     }
-
-    companion object
 }

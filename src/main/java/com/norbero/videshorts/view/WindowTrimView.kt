@@ -322,6 +322,4 @@ class WindowTrimView @JvmOverloads constructor(
         // Other actions get the default handling.
         return super.onTouchEvent(event)
     }
-
-    companion object
 }
