@@ -84,7 +84,7 @@ abstract class MainScreen {
         return MontagePlanStore(dir.parentFile!!).load(dir.name) ?: error("no plan")
     }
 
-    protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Plays the camera: the fragment goes, and the controller hears of a bound camera. */
     protected fun MainActivity.standInForCamera() {

@@ -1,7 +1,6 @@
 package com.norbero.videshorts.screen.main
 
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -177,7 +176,7 @@ class MainScreenTest : MainScreen() {
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        val list = dialog.listView as ListView
+        val list = dialog.listView
         assertEquals(5, list.adapter.count)
         list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
         idle()

@@ -53,7 +53,7 @@ class PreviewActivityTest {
     @Before
     fun freshWorkManager() = resetAppStatics()
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     private fun awaitToast(text: String) = idleUntil("the toast \"$text\"") { toast() == text }
 
