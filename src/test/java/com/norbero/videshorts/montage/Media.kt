@@ -74,12 +74,12 @@ object Media {
         val out = FloatArray(n)
         val rnd = Random(1)
         for (b in 0 until bars * 4) {
-            val l = loud(b / 4)
+            val loudBar = loud(b / 4)
             val i0 = ((startMs / 1000.0 + b * beat) * sr).toInt()
             for (i in 0 until (0.15 * sr).toInt()) {
                 val t = i.toDouble() / sr
-                var v = (if (l) 0.3 else 0.1) * (rnd.nextDouble() * 2 - 1) * exp(-t * 60)
-                if (l || b % 4 == 0) v += (if (l) 0.8 else 0.3) * sin(2 * PI * 60 * t) * exp(-t * 25)
+                var v = (if (loudBar) 0.3 else 0.1) * (rnd.nextDouble() * 2 - 1) * exp(-t * 60)
+                if (loudBar || b % 4 == 0) v += (if (loudBar) 0.8 else 0.3) * sin(2 * PI * 60 * t) * exp(-t * 25)
                 out[i0 + i] += v.toFloat()
             }
         }
