@@ -341,7 +341,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
 
     // Целевой рецепт выбирается из списка, либо новый создаётся из выбранной дорожки.
     private fun chooseRecipeForRecut(session: Session) {
-        // onPick recuts with a recipe built from a newly picked track. recutDirname tells
+        // onOwnTrack recuts with a recipe built from a newly picked track. recutDirname tells
         // onImported which project to recut.
         RecutDialog.show(
             context = requireContext(),
