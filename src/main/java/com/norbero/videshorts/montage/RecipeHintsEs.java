@@ -3,7 +3,6 @@ package com.norbero.videshorts.montage;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;

@@ -89,6 +89,4 @@ class SeriesCursor(
         return if (slotMs != null) (maxSlots * slotMs + cut.trimHeadMs + cut.trimTailMs + 700).toLong()
                else cut.targetMs + 5_000
     }
-
-    companion object
 }
