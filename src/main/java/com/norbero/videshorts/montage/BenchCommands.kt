@@ -88,5 +88,5 @@ object BenchCommands {
      * Commands are joined into one string, so paths and filters are single-quoted to keep spaces
      * inside one argument.
      */
-    private fun String.q() = "'$this'"
+    private fun String.q() = FfmpegCommands.q(this)
 }

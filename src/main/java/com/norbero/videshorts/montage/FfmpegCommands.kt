@@ -315,7 +315,7 @@ object FfmpegCommands {
 
     /** Each single quote closes the quote, stands inside double quotes and reopens it, so it's is
      *  written as 'it'"'"'s' and stays one argument. */
-    private fun q(
+    internal fun q(
         s: String,
     ): String = "'${s.replace("'", "'\"'\"'")}'"
 
